@@ -2,8 +2,8 @@ package com.calnedor;
 
 public class info {
     //datos principales
-    public static String url= "https://api.example/app/";
-    public static String urlimg= "https://api.example/app/imagenes/";
+    public static String url= System.getProperty("rait.url", "https://api.example/app/");
+    public static String urlimg= url + "imagenes/";
     public static String escuela,mat,yo,dom;
     public static int fondo=0;
 

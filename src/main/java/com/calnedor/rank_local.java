@@ -66,7 +66,7 @@ public class rank_local extends AppCompatActivity {
 
     public void asigna_ranked(){
         String[] rang=handler.query2(inff.url+"/top_puntos.php", "SELECT mis_puntos FROM puntos where dominio='"+dominio+"' and subdominio='"+subdominio+"' GROUP BY mis_puntos ORDER by mis_puntos DESC LIMIT 4").split(",");
-        if (rang.length > 0 ){
+        if (rang[0].length() > 0 ){
 
             for (int u=0;u<rang.length;u++){
                 if (rang.length ==1){

@@ -1,7 +1,6 @@
 package com.calnedor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -9,9 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** El arranque de la app (README): abre la actividad del lanzador e imprime lo que muestra. */
@@ -19,12 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Arranque {
 
     @Test
-    public void arrancar() throws Exception {
-        Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.calnedor");
-        Activity a = Robolectric.buildActivity(
-                Class.forName(lanzador.getComponent().getClassName()).asSubclass(Activity.class), lanzador)
-                .setup().get();
+    public void arrancar() {
+        Activity a = Anfitrion.lanzador();
         System.out.println("== " + a.getClass().getSimpleName());
         imprimir(a.getWindow().getDecorView(), "");
         System.out.println("Aviso: " + ShadowToast.getTextOfLatestToast());
@@ -39,7 +32,7 @@ public class Arranque {
             System.out.println(sangria + "[lista] " + b);
         } else if (v instanceof TextView) {
             TextView t = (TextView) v;
-            String texto = t.getText().length() > 0 ? t.getText().toString() : "(" + t.getHint() + ")";
+            String texto = t.getText().length() > 0 || t.getHint() == null ? t.getText().toString() : "(" + t.getHint() + ")";
             System.out.println(sangria + "[" + v.getClass().getSimpleName() + "] " + texto
                     + (v.isEnabled() ? "" : " (desactivado)"));
         } else if (v instanceof ViewGroup) {
