@@ -406,7 +406,7 @@ public class login extends AppCompatActivity {
                                 subb = "Principal";
                                 dato_correo_reg=dominio_reg;
                         }
-                if (dominio_reg.equals("@utpn.edu.mx")) {
+                else if (dominio_reg.equals("@utpn.edu.mx")) {
                     spsubdominios.setVisibility(View.INVISIBLE);
                     subb = "Principal";
                     dato_correo_reg=dominio_reg;

@@ -339,7 +339,18 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
 
     public void rait_regreso(View view){
 
-        Toast.makeText(getApplicationContext(),"Proximamente",Toast.LENGTH_SHORT).show();
+        // Como rait(): el raitero va a raitero_back y el peaton a peaton_back.
+        Class<?> regreso = tipo.equals("raitero") ? raitero_back.class : tipo.equals("peaton") ? peaton_back.class : null;
+        if (regreso != null) {
+            Intent r = new Intent(getApplicationContext(), regreso);
+            r.putExtra("dominio", dominio);
+            r.putExtra("subdominio", subdominio);
+            r.putExtra("tipo", tipo);
+            r.putExtra("mat",mat);
+            drawerLayout.closeDrawers();
+            startActivity(r);
+            finish();
+        }
 
     }
 

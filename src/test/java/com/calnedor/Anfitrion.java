@@ -8,10 +8,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Spinner;
+
+import org.robolectric.shadows.ShadowToast;
+
 import java.net.URLConnection;
+import java.time.Duration;
 
 /** Lo que hace el anfitrión (Android) en las pruebas: abrir pantallas como las abre la app. */
 class Anfitrion {
+    static final String URL = System.getProperty("rait.url");
+    static final Manejador_bd BD = new Manejador_bd();
+    static final String[] DOMINIOS = {"@utcj.edu.mx", "@itcj.edu.mx", "@alumnos.uacj.mx", "@uach.mx", "@utpn.edu.mx"};
+    static final String[] PREFIJOS = {"al", "", "al", "a", ""};
     static {
         // Como en Android, URL.getContent() de una imagen da su InputStream (la JVM daría un ImageProducer)
         try {
@@ -26,6 +39,8 @@ class Anfitrion {
 
     /** Abre la actividad que pide el intent (el que puso la app con startActivity). */
     static Activity abrir(Intent intent) {
+        // el reloj del anfitrión marca la fecha real (Robolectric arranca en 1970)
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity a = Robolectric.buildActivity(c, intent).setup().get();
@@ -45,5 +60,83 @@ class Anfitrion {
         Intent i = Shadows.shadowOf(a).getNextStartedActivity();
         if (i == null) throw new AssertionError("no se abrió ninguna pantalla desde " + a.getClass().getSimpleName());
         return abrir(i);
+    }
+
+    static void esperar(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** SQL contra el stand-in, por el mismo endpoint que usa la app para el suyo. */
+    static void sql(String q) {
+        BD.query(URL + "/raitero_alta_regreso.php", q);
+    }
+
+    static String matricula() {
+        return String.valueOf(System.nanoTime() % 1000000000L);
+    }
+
+    /** Registra un alumno de la escuela (posición en la lista) con contraseña "clave". */
+    static String registrar(String mat, int escuela, String tipo, String campus) {
+        return BD.registrar(URL + "/registra_app.php", mat, PREFIJOS[escuela] + mat + DOMINIOS[escuela],
+                "Ana", "Paz", "Rios", "clave", tipo, "1/1/2026", campus);
+    }
+
+    /** Abre login desde el lanzador, elige la escuela, escribe usuario y contraseña y presiona Entrar. */
+    static login entrar(int escuela, String usuario, String pas) {
+        login l = (login) lanzador();
+        ((Spinner) l.findViewById(R.id.sp1)).setSelection(escuela, false);
+        esperar(100);
+        ((EditText) l.findViewById(R.id.txtus)).setText(usuario);
+        ((EditText) l.findViewById(R.id.txtpas)).setText(pas);
+        l.findViewById(R.id.btnentrar).performClick();
+        return l;
+    }
+
+    /** Un alumno nuevo que entra por login y pasa el splash: devuelve el muro. */
+    static publicaciones alMuro(String mat, int escuela, String tipo, String campus) {
+        registrar(mat, escuela, tipo, campus);
+        Activity splash = siguiente(entrar(escuela, mat, "clave"));
+        esperar(3000);
+        return (publicaciones) siguiente(splash);
+    }
+
+    /** La vista con ese texto bajo raiz (o null). */
+    static View buscar(View raiz, String texto) {
+        if (raiz instanceof TextView && texto.equals(((TextView) raiz).getText().toString())) return raiz;
+        if (raiz instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+                View v = buscar(((ViewGroup) raiz).getChildAt(i), texto);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Toca la vista con ese texto en la pantalla o en el último diálogo. */
+    static void tocar(Activity a, String texto) {
+        View v = buscar(a.getWindow().getDecorView(), texto);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (v == null && d != null) v = buscar(d.getWindow().getDecorView(), texto);
+        if (v == null) throw new AssertionError("no hay \"" + texto + "\" en " + a.getClass().getSimpleName());
+        v.performClick();
+        esperar(0);
+    }
+
+    /** La fila i de la lista (RecyclerView) tal como la pinta su adaptador. */
+    @SuppressWarnings("unchecked")
+    static View fila(Activity a, int lista, int i) {
+        android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) a.findViewById(lista);
+        android.support.v7.widget.RecyclerView.Adapter ad = r.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder vh = ad.createViewHolder(r, ad.getItemViewType(i));
+        ad.bindViewHolder(vh, i);
+        return vh.itemView;
+    }
+
+    static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

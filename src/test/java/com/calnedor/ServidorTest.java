@@ -21,11 +21,11 @@ public class ServidorTest {
 
     @Test
     public void rankingCuentaDesdeUnoEnCadaConsulta() {
-        String campus = "R" + System.nanoTime();
-        for (String mat : new String[]{"a1", "a2", "a2"}) bd.postpuntos(url + "/generar_punto.php", mat, "@uach.mx", campus);
+        String campus = "R" + System.nanoTime(), a1 = campus + "a", a2 = campus + "b";
+        for (String mat : new String[]{a1, a2, a2}) bd.postpuntos(url + "/generar_punto.php", mat, "@uach.mx", campus);
         String q = "SELECT (@num:=@num+1) AS rank,matricula,dominio,subdominio,mis_puntos FROM puntos where subdominio='"
                 + campus + "' ORDER BY mis_puntos DESC";
-        String esperado = "2,1,a2,@uach.mx," + campus + ",2,2,a1,@uach.mx," + campus + ",1";
+        String esperado = "2,1," + a2 + ",@uach.mx," + campus + ",2,2," + a1 + ",@uach.mx," + campus + ",1";
         assertEquals(esperado, bd.query2(url + "/ranking.php", q));
         assertEquals(esperado, bd.query2(url + "/ranking.php", q));
     }
