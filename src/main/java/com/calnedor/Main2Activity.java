@@ -452,11 +452,10 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
         if (loc != null) {
             lat = loc.getLatitude();
             lon = loc.getLongitude();
-            Marcador(lat, lon);
-
             //ASIGNAR UBICACION ACTUAL PARA CALCULAR DISTANCIAS
             a.setLatitude(lat);
             a.setLongitude(lon);
+            Marcador(lat, lon);
         }
     }
 

@@ -520,10 +520,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (loc != null) {
             lat = loc.getLatitude();
             lon = loc.getLongitude();
-            Marcador(lat, lon);
-
             a.setLatitude(lat);
             a.setLongitude(lon);
+            Marcador(lat, lon);
         }
     }
     public void Marcador(Double lati, Double longi) {//funcion para dar marcador

@@ -139,4 +139,51 @@ class Anfitrion {
     static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
+
+    /** Un alumno nuevo, del muro al mapa de ida (RAIT, Ida), con el permiso de ubicación dado. */
+    static Activity alMapa(String mat, int escuela, String tipo, String campus) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        publicaciones muro = alMuro(mat, escuela, tipo, campus);
+        muro.elegir(null);
+        tocar(muro, "Ida");
+        return siguiente(muro);
+    }
+
+    /** Un punto del GPS para la pantalla a. */
+    static void gps(Activity a, double lat, double lon) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((android.location.LocationManager) a.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+        esperar(0);
+    }
+
+    static com.google.android.gms.maps.GoogleMap mapa(Activity a) {
+        return ((com.google.android.gms.maps.MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).mapa;
+    }
+
+    /** El marcador con ese título (o null). */
+    static com.google.android.gms.maps.model.Marker marcador(Activity a, String titulo) {
+        for (com.google.android.gms.maps.model.Marker m : mapa(a).marcadores) if (titulo.equals(m.getTitle())) return m;
+        return null;
+    }
+
+    static void tocarMarcador(Activity a, String titulo) {
+        mapa(a).oyente.onMarkerClick(marcador(a, titulo));
+        esperar(0);
+    }
+
+    /** Corre lo que el Timer de la pantalla corre cada tanto (campo Runnable de la actividad). */
+    static void tic(Activity a, String campo) {
+        try {
+            java.lang.reflect.Field f = a.getClass().getDeclaredField(campo);
+            f.setAccessible(true);
+            ((Runnable) f.get(a)).run();
+            esperar(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
