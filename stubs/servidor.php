@@ -15,7 +15,8 @@ header('Content-Type: text/plain; charset=utf-8');
 $db = new mysqli('localhost', 'rait', 'rait', 'rait');
 $db->set_charset('utf8mb4');
 
-function p($campo) { return isset($_POST[$campo]) ? $_POST[$campo] : ''; }
+// la app manda el formulario en ISO-8859-1 (UrlEncodedFormEntity sin juego de caracteres)
+function p($campo) { return isset($_POST[$campo]) ? iconv('ISO-8859-1', 'UTF-8', $_POST[$campo]) : ''; }
 // Ejecuta SQL con parámetros; devuelve las filas (listas) o null si no es consulta
 function sql($q, ...$valores) {
     global $db;

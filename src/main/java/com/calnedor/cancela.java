@@ -26,7 +26,7 @@ public class cancela extends BroadcastReceiver {
             handler.dar_rait(inff.url+"/crear_noti.php", mat+dom, yoo+" Ha confirmado","");
 
             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(0);
+            nm.cancel(1);
 
 
         }

@@ -199,9 +199,9 @@ public class cupon_grande extends AppCompatActivity {
 
             } else {
                 //Formar las notificaciones
-                Intent miintento = new Intent();
+                Intent miintento = new Intent(this, cancela.class);
                 miintento.setAction("Cancelar");
-                PendingIntent.getBroadcast(this, 1, miintento, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent cancelar = PendingIntent.getBroadcast(this, 1, miintento, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 int icono = R.drawable.mano;
                 Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -215,6 +215,7 @@ public class cupon_grande extends AppCompatActivity {
                                 .setSound(defaultSound)
                                 .setLights(0xFF00FFFF, 1, 0)
                                 .setAutoCancel(true)
+                                .addAction(icono, "Cancelar", cancelar)
                                 .setVibrate(new long[]{100, 250, 100, 500});
 
 

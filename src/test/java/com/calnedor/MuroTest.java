@@ -47,13 +47,13 @@ public class MuroTest {
         int antes = lista(muro).getAdapter().getItemCount();
         assertEquals("Hoy aqui", titulo(muro, 0));
         for (int i = 0; i < antes; i++) assertNotEquals("Otra escuela", titulo(muro, i));
-        muro.txttit.setText("Salgo a las 2");
+        muro.txttit.setText("Salgo después de clase");
         muro.txtcon.setText("Tacos & refresco");
         muro.findViewById(R.id.rdaviso).performClick();
         tocar(muro, "Publicar");
         assertEquals("Publicación exitosa", toast());
         assertEquals(antes + 1, lista(muro).getAdapter().getItemCount());
-        assertEquals("Salgo a las 2", titulo(muro, 0));
+        assertEquals("Salgo después de clase", titulo(muro, 0));
         assertEquals("Tacos   refresco", texto(fila(muro, R.id.r0, 0), R.id.txtlugar));
         assertEquals(mat, texto(fila(muro, R.id.r0, 0), R.id.txtmat));
         assertEquals("Hoy aqui", titulo(muro, 1));
