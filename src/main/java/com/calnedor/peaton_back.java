@@ -416,9 +416,9 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         if (loc!=null){
             lat=loc.getLatitude();
             lon=loc.getLongitude();
-            Marcador(lat,lon);
             a.setLatitude(lat);
             a.setLongitude(lon);
+            Marcador(lat,lon);
         }
     }
 

@@ -266,7 +266,7 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
                     break;
                 }
             }
-        }else if(dominio.contains("@uacj.mx")){
+        }else if(dominio.contains("uacj.mx")){
             bakk.setBackgroundResource(R.drawable.fondo_uacj);
             setTitle("RAITERO UACJ: "+mat);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.mano_uacj);
@@ -392,8 +392,8 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
         if(loc!=null){
             lat=loc.getLatitude();
             lon=loc.getLongitude();
-            Marcador(lat,lon);
             a.setLatitude(lat);a.setLongitude(lon);
+            Marcador(lat,lon);
         }
     }
 

@@ -140,13 +140,17 @@ class Anfitrion {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Un alumno nuevo, del muro al mapa de ida (RAIT, Ida), con el permiso de ubicación dado. */
     static Activity alMapa(String mat, int escuela, String tipo, String campus) {
+        return alMapa(mat, escuela, tipo, campus, "Ida");
+    }
+
+    /** Un alumno nuevo, del muro al mapa (RAIT, Ida o Regreso), con el permiso de ubicación dado. */
+    static Activity alMapa(String mat, int escuela, String tipo, String campus, String viaje) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         publicaciones muro = alMuro(mat, escuela, tipo, campus);
         muro.elegir(null);
-        tocar(muro, "Ida");
+        tocar(muro, viaje);
         return siguiente(muro);
     }
 

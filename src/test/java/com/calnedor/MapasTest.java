@@ -37,8 +37,8 @@ public class MapasTest {
 
     @Test
     public void intercambioPeatonRaiteroHastaLosPuntos() {
-        String p = matricula(), r = matricula();
-        Activity peaton = alMapa(p, 0, "peaton", "Principal");
+        String p = matricula(), r = matricula(), campus = "K" + p;
+        Activity peaton = alMapa(p, 0, "peaton", campus);
         assertTrue(peaton instanceof MainActivity);
         gps(peaton, 31.62, -106.409);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -47,7 +47,7 @@ public class MapasTest {
         pedir.performClick();
         assertEquals("Has pedido tu RAIT!", toast());
 
-        Activity raitero = alMapa(r, 0, "raitero", "Principal");
+        Activity raitero = alMapa(r, 0, "raitero", campus);
         assertTrue(raitero instanceof Main2Activity);
         LoginTest.red(NetworkInfo.State.CONNECTED);
         gps(raitero, 31.6205, -106.409);
@@ -129,9 +129,9 @@ public class MapasTest {
 
     @Test
     public void rangoCuentaPeatonesCercaYSeApaga() {
-        String p = matricula(), r = matricula();
-        BD.post3(URL + "/alta.php", 31.7195, -106.4234, p, "@itcj.edu.mx", "Campus 2");
-        Activity raitero = alMapa(r, 1, "raitero", "Campus 2");
+        String p = matricula(), r = matricula(), campus = "K" + p;
+        BD.post3(URL + "/alta.php", 31.7195, -106.4234, p, "@uach.mx", campus);
+        Activity raitero = alMapa(r, 3, "raitero", campus);
         LoginTest.red(NetworkInfo.State.CONNECTED);
         gps(raitero, 31.7196, -106.4234);
         assertEquals(100.0, mapa(raitero).circulos.get(0).getRadius(), 0);
