@@ -61,6 +61,7 @@ public class MuroTest {
 
     @Test
     public void publicarVacioAvisaYDeslizarRecarga() {
+        BD.publica(URL + "/publicar.php", matricula(), "Primera", "de otro", "peaton", hoy(), "1:00 PM", "Aviso", "@utpn.edu.mx", "Principal");
         publicaciones muro = alMuro(matricula(), 4, "raitero", "Principal");
         assertTrue(Shadows.shadowOf(muro).getLastRequestedPermission().requestedPermissions[0]
                 .equals(Manifest.permission.ACCESS_FINE_LOCATION));
