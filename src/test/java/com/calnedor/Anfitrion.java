@@ -25,6 +25,24 @@ class Anfitrion {
     static final Manejador_bd BD = new Manejador_bd();
     static final String[] DOMINIOS = {"@utcj.edu.mx", "@itcj.edu.mx", "@alumnos.uacj.mx", "@uach.mx", "@utpn.edu.mx"};
     static final String[] PREFIJOS = {"al", "", "al", "a", ""};
+    static final java.util.List<Activity> abiertas = new java.util.ArrayList<>();
+
+    /** Al final de cada prueba, como al cerrar el proceso: se paran los Timer de las pantallas abiertas. */
+    static void cerrar() {
+        for (Activity a : abiertas) {
+            for (java.lang.reflect.Field f : a.getClass().getDeclaredFields()) {
+                if (f.getType() != java.util.Timer.class) continue;
+                try {
+                    f.setAccessible(true);
+                    java.util.Timer t = (java.util.Timer) f.get(a);
+                    if (t != null) t.cancel();
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        abiertas.clear();
+    }
     static {
         // Como en Android, URL.getContent() de una imagen da su InputStream (la JVM daría un ImageProducer)
         try {
@@ -44,6 +62,7 @@ class Anfitrion {
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity a = Robolectric.buildActivity(c, intent).setup().get();
+            abiertas.add(a);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             return a;
         } catch (ClassNotFoundException e) {

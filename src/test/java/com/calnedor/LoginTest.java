@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** J1 arranque, J2 entrar, J3 registro, J4 compartir y J15 conexión en login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    @After
+    public void cerrar() {
+        Anfitrion.cerrar();
+    }
+
 
     @Test
     public void arrancaDesdeElLanzadorConLasEscuelasYSinAviso() {

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.List;
 /** J7 mapa del peatón y J8 mapa del raitero, con el intercambio entre ambos por el stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapasTest {
+    @After
+    public void cerrar() {
+        Anfitrion.cerrar();
+    }
+
 
     static String puntos(String mat, String dominio) {
         return BD.post2(URL + "/checa_puntos.php", mat, dominio, "Principal");

@@ -12,6 +12,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.time.LocalDate;
 /** J5 muro, J6 su menú, J4 compartir, J14 tutoriales y J15 conexión en el muro. */
 @RunWith(RobolectricTestRunner.class)
 public class MuroTest {
+    @After
+    public void cerrar() {
+        Anfitrion.cerrar();
+    }
+
     static String hoy() {
         LocalDate d = LocalDate.now();
         return d.getDayOfMonth() + "/" + d.getMonthValue() + "/" + d.getYear();

@@ -19,6 +19,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import javax.crypto.spec.SecretKeySpec;
 /** J9 puntos y cupones, J10 cupón grande (con cancela) y J11 clasificatoria. */
 @RunWith(RobolectricTestRunner.class)
 public class PuntosTest {
+    @After
+    public void cerrar() {
+        Anfitrion.cerrar();
+    }
+
 
     static int fondo(View v) {
         return Shadows.shadowOf(v.getBackground()).getCreatedFromResId();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J12 regreso del peatón y J13 regreso del raitero, entre ambos por el stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegresoTest {
+    @After
+    public void cerrar() {
+        Anfitrion.cerrar();
+    }
+
     static final double[] UTCJ = {31.5988078, -106.4074598};
 
     static void elegirLugar(Activity raitero, String lugar) {
