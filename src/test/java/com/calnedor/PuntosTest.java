@@ -171,5 +171,10 @@ public class PuntosTest {
         assertEquals(R.drawable.b_bronce, fondo(rank.findViewById(R.id.imgrank)));
         tocar(puntos, "TOP 10 global");
         assertEquals("Clasificatoria Global", siguiente(puntos).getTitle().toString());
+        // un campus donde nadie tiene puntos también abre su clasificatoria, vacía
+        Activity vacio = aPuntos(alMuro(matricula(), 4, "peaton", "V" + yo));
+        assertEquals("0", ((TextView) vacio.findViewById(R.id.lblpuntos)).getText().toString());
+        tocar(vacio, "TOP 10 UTPN");
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) siguiente(vacio).findViewById(R.id.r_rank)).getAdapter().getItemCount());
     }
 }
