@@ -265,27 +265,7 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
 
     public void rait(View v){
 
-        // Only "raitero" and "peaton" navigate. finish() removes this screen from the back stack.
-        // Any other tipo does nothing.
-        if(tipo.toString().equals("raitero")) {
-            Intent r = new Intent(getApplicationContext(), Main2Activity.class);
-            r .putExtra("dominio", dominio);
-            r.putExtra("subdominio", subdominio);
-            r.putExtra("tipo", tipo);
-            r.putExtra("mat",mat);
-            drawerLayout.closeDrawers();
-            startActivity(r);
-            finish();
-        }else if(tipo.toString().equals("peaton")) {
-            Intent p = new Intent(getApplicationContext(), MainActivity.class);
-            p.putExtra("dominio", dominio);
-            p.putExtra("subdominio", subdominio);
-            p .putExtra("tipo", tipo);
-            p.putExtra("mat",mat);
-            drawerLayout.closeDrawers();
-            startActivity(p);
-            finish();
-        }
+        abrir_rait(Main2Activity.class, MainActivity.class);
 
     }
 
@@ -339,10 +319,17 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
 
     public void rait_regreso(View view){
 
-        // Como rait(): el raitero va a raitero_back y el peaton a peaton_back.
-        Class<?> regreso = tipo.equals("raitero") ? raitero_back.class : tipo.equals("peaton") ? peaton_back.class : null;
-        if (regreso != null) {
-            Intent r = new Intent(getApplicationContext(), regreso);
+        abrir_rait(raitero_back.class, peaton_back.class);
+
+    }
+
+    private void abrir_rait(Class<?> raitero, Class<?> peaton){
+
+        // Only "raitero" and "peaton" navigate. finish() removes this screen from the back stack.
+        // Any other tipo does nothing.
+        Class<?> pantalla = tipo.equals("raitero") ? raitero : tipo.equals("peaton") ? peaton : null;
+        if (pantalla != null) {
+            Intent r = new Intent(getApplicationContext(), pantalla);
             r.putExtra("dominio", dominio);
             r.putExtra("subdominio", subdominio);
             r.putExtra("tipo", tipo);
@@ -351,7 +338,6 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
             startActivity(r);
             finish();
         }
-
     }
 
     @Override
