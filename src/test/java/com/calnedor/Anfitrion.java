@@ -89,6 +89,15 @@ class Anfitrion {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** El toast que sigue a anterior: el Timer de la pantalla lo pasa desde su hilo (se espera hasta 2 s). */
+    static String toastDespues(String anterior) throws InterruptedException {
+        for (int i = 0; i < 100 && anterior.equals(toast()); i++) {
+            Thread.sleep(20);
+            esperar(0);
+        }
+        return toast();
+    }
+
     /** SQL contra el stand-in, por el mismo endpoint que usa la app para el suyo. */
     static void sql(String q) {
         BD.query(URL + "/raitero_alta_regreso.php", q);

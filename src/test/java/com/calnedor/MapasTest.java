@@ -42,7 +42,7 @@ public class MapasTest {
     }
 
     @Test
-    public void intercambioPeatonRaiteroHastaLosPuntos() {
+    public void intercambioPeatonRaiteroHastaLosPuntos() throws InterruptedException {
         String p = matricula(), r = matricula(), campus = "K" + p;
         Activity peaton = alMapa(p, 0, "peaton", campus);
         assertTrue(peaton instanceof MainActivity);
@@ -58,7 +58,7 @@ public class MapasTest {
         LoginTest.red(NetworkInfo.State.CONNECTED);
         gps(raitero, 31.6205, -106.409);
         tocar(raitero, "Ver");
-        assertEquals("Hay 1 peatones cerca de ti.", toast());
+        assertEquals("Hay 1 peatones cerca de ti.", toastDespues("Buscando peatones."));
         Marker activo = marcador(raitero, p);
         assertEquals("activo", activo.getSnippet());
         tocarMarcador(raitero, p);
@@ -134,7 +134,7 @@ public class MapasTest {
     }
 
     @Test
-    public void rangoCuentaPeatonesCercaYSeApaga() {
+    public void rangoCuentaPeatonesCercaYSeApaga() throws InterruptedException {
         String p = matricula(), r = matricula(), campus = "K" + p;
         BD.post3(URL + "/alta.php", 31.7195, -106.4234, p, "@uach.mx", campus);
         Activity raitero = alMapa(r, 3, "raitero", campus);
@@ -142,7 +142,7 @@ public class MapasTest {
         gps(raitero, 31.7196, -106.4234);
         assertEquals(100.0, mapa(raitero).circulos.get(0).getRadius(), 0);
         tocar(raitero, "Ver");
-        assertEquals("Hay 1 peatones cerca de ti.", toast());
+        assertEquals("Hay 1 peatones cerca de ti.", toastDespues("Buscando peatones."));
         assertEquals(31.7196, mapa(raitero).camara.latitude, 1e-9);
         ((Switch) raitero.findViewById(R.id.swrango)).setChecked(false);
         ((Switch) raitero.findViewById(R.id.swcam)).setChecked(false);
