@@ -134,10 +134,15 @@ class Anfitrion {
 
     /** La vista con ese texto bajo raiz (o null). */
     static View buscar(View raiz, String texto) {
-        if (raiz instanceof TextView && texto.equals(((TextView) raiz).getText().toString())) return raiz;
+        return buscar(raiz, v -> v instanceof TextView && texto.equals(((TextView) v).getText().toString()));
+    }
+
+    /** La primera vista bajo raiz que cumple (o null). */
+    static View buscar(View raiz, java.util.function.Predicate<View> cumple) {
+        if (cumple.test(raiz)) return raiz;
         if (raiz instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-                View v = buscar(((ViewGroup) raiz).getChildAt(i), texto);
+                View v = buscar(((ViewGroup) raiz).getChildAt(i), cumple);
                 if (v != null) return v;
             }
         }

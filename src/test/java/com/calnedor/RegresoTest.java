@@ -37,22 +37,11 @@ public class RegresoTest {
         gps(raitero, UTCJ[0], UTCJ[1]);
         for (String lugar : new String[]{"Plaza Sendero", "Parque Central", "Soriana Las Torres"}) elegirLugar(raitero, lugar);
         raitero.findViewById(R.id.toggleButton).performClick();
-        EditText texto = (EditText) buscarEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        EditText texto = (EditText) buscar(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText);
         texto.setText("Carro rojo");
         tocar(raitero, "Listo!");
         assertEquals("Esperemos peatones...", toast());
         return raitero;
-    }
-
-    static View buscarEditText(View v) {
-        if (v instanceof EditText) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View e = buscarEditText(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     /** Un peatón de la UTCJ en la escuela que pide ir a Plaza Sendero y ve al raitero. */
