@@ -26,6 +26,8 @@ function sql($q, ...$valores) {
     $r = $st->get_result();
     return $r ? $r->fetch_all(MYSQLI_NUM) : null;
 }
+// los valores (valor[]) que la app manda aparte del SQL de query, para sus ?
+function valores() { return array_map(fn($v) => iconv('ISO-8859-1', 'UTF-8', $v), $_POST['valor'] ?? []); }
 function lista($sep, $filas) {
     $partes = [count($filas)];
     foreach ($filas as $f) foreach ($f as $v) $partes[] = $v;
@@ -119,14 +121,14 @@ case 'cup_usados':
     echo lista(',', sql('SELECT folio FROM cupones_usados WHERE usuario = ?', p('mat')));
     break;
 case 'top_puntos':
-    echo implode(',', array_column($db->query(p('query'))->fetch_all(MYSQLI_NUM), 0));
+    echo implode(',', array_column(sql(p('query'), ...valores()), 0));
     break;
 case 'ranking':
     $db->query('SET @num = 0');
-    echo lista(',', $db->query(p('query'))->fetch_all(MYSQLI_NUM));
+    echo lista(',', sql(p('query'), ...valores()));
     break;
 case 'raitero_alta_regreso':
-    $db->query(p('query'));
+    sql(p('query'), ...valores());
     break;
 case 'ubicacion_puntos_back':
     echo lista(',', sql('SELECT nombre, lat, lon, tipo FROM lugares ORDER BY id'));

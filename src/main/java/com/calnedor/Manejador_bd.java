@@ -389,7 +389,8 @@ public class Manejador_bd {
 
     }
 
-    public void query(String posturl, String query) {
+    // Los valores van aparte del SQL: el servidor los pone en cada ? como parámetros
+    public void query(String posturl, String query, String... valores) {
         try {
             // Creamos un nuevo cliente http
             HttpClient cliente = new DefaultHttpClient();
@@ -398,6 +399,7 @@ public class Manejador_bd {
             // Creamos un par de nombres y valores
             List<NameValuePair> datos = new ArrayList<NameValuePair>();
             datos.add(new BasicNameValuePair("query", query));
+            for (String valor : valores) datos.add(new BasicNameValuePair("valor[]", valor));
             //le asignamos al objeto httppost un objeto de tipo formentity par ahacer el envio del post
             httppost.setEntity(new UrlEncodedFormEntity(datos));
             HttpResponse resp = cliente.execute(httppost);
@@ -407,7 +409,7 @@ public class Manejador_bd {
         }
     }
 
-    public String query2(String posturl, String query) {
+    public String query2(String posturl, String query, String... valores) {
         String rec;
         try {
             // Creamos un nuevo cliente http
@@ -417,6 +419,7 @@ public class Manejador_bd {
             // Creamos un par de nombres y valores
             List<NameValuePair> datos = new ArrayList<NameValuePair>();
             datos.add(new BasicNameValuePair("query", query));
+            for (String valor : valores) datos.add(new BasicNameValuePair("valor[]", valor));
             //le asignamos al objeto httppost un objeto de tipo formentity par ahacer el envio del post
             httppost.setEntity(new UrlEncodedFormEntity(datos));
             HttpResponse resp = cliente.execute(httppost);

@@ -132,7 +132,8 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         mapFragment= (MapFragment)getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         filtro();
-        // Shows the loading dialog. The first location update closes it.
+        // Shows the loading dialog. The first location update, or ubicar() without the location
+        // permission, closes it.
         carga();//Dialogo de carga
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -141,7 +142,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
                 if (ischecked){
                     checado();//si se activa alerta de checado
                 }
-                else{
+                else if (yo){//si lo apaga el timer porque el raitero canceló, no_checado() ya corrió
                     Toast.makeText(getApplicationContext(), "Cancelaste tu RAIT!", Toast.LENGTH_SHORT).show();
                     no_checado();//si se cancela la opción de raideo
                 }
@@ -368,6 +369,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
     private void ubicar(){
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Hablita la opción de ubicación desde ajustes", Toast.LENGTH_LONG ).show();
+            dialog.dismiss();//sin permiso no llega ubicación que cierre la carga
         }else{
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -659,6 +661,15 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         // On every stop, the connection status for mat + dominio is set to "0" on the server.
         handler.login(inff.url + "/logueo.php", mat + dominio, "0");//cambio el status de conexion a 0
     }
+    @Override
+    protected void onDestroy() {
+        // deja el GPS y la consulta de raiteros al cerrar la pantalla
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(loclistener);
+        if (t != null) {
+            t.cancel();
+        }
+        super.onDestroy();
+    }
     /**
      * Polls every 3000 ms starting immediately. TimerTask runs off the main thread, so the map and
      * view work is posted back with runOnUiThread.
@@ -676,7 +687,8 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
                         raiteros();
                         String can = handler.post2(inff.url + "/checar_cancelado.php",mat,dominio,subdominio);
                         // A server reply of exactly "true" means the driver cancelled.
-                        // setChecked(false) then fires the toggle listener as well.
+                        // setChecked(false) then fires the toggle listener, which skips the
+                        // cancel because no_checado() has reset yo.
                         if (can.equals("true")){
                             Toast.makeText(getApplicationContext(), "El raitero ha cancelado tu RAIT", Toast.LENGTH_SHORT).show();
                             no_checado();
@@ -696,7 +708,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(peaton_back.this);
         View mView = getLayoutInflater().inflate(R.layout.dialogo_cargando, null);
         mBuilder.setView(mView);
-        // Cannot be dismissed by the user; only a location update closes it.
+        // Cannot be dismissed by the user; a location update (or no location permission) closes it.
         mBuilder.setCancelable(false);
         dialog = mBuilder.create();
         dialog.show();
@@ -779,8 +791,10 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
                 public void onClick(View view) {
                     // Like the marker path, pedi allows only one driver request at a time.
                     if(pedi==false) {
+                        // el timer vuelve a llenar items mientras el diálogo está abierto
+                        final String raitero = items.get(i).getmat_raitero();
                         AlertDialog.Builder builder = new AlertDialog.Builder(peaton_back.this);
-                        builder.setMessage("Deseas ir con " + items.get(i).getmat_raitero() + "?")
+                        builder.setMessage("Deseas ir con " + raitero + "?")
                                 .setTitle("Confirmación").setIcon(R.drawable.icono)
                                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
@@ -790,11 +804,11 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
                                 }).setPositiveButton("Si", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int j) {
-                                viendo_a_raitero = items.get(i).getmat_raitero();
+                                viendo_a_raitero = raitero;
                                 solover = true;
                                 pedi = true;
-                                Toast.makeText(getApplicationContext(), "Te uniste a la lista de " + items.get(i).getmat_raitero(), Toast.LENGTH_SHORT).show();
-                                handler.dar_rait(inff.url + "/dar_rait_back.php", mat, items.get(i).getmat_raitero(), dominio);
+                                Toast.makeText(getApplicationContext(), "Te uniste a la lista de " + raitero, Toast.LENGTH_SHORT).show();
+                                handler.dar_rait(inff.url + "/dar_rait_back.php", mat, raitero, dominio);
                                 mi_pos2();
                                 dialogInterface.cancel();
                             }

@@ -59,7 +59,7 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
     private Marker marcador,mark_lugares,mark_escuela;
     private GoogleMap mapa;
     public SeekBar sb;
-    public String[] todos_lugares;
+    public String[] todos_lugares=new String[0];
     public Time today = new Time(Time.getCurrentTimezone());
     public Date d=new Date();
     public String fec,nom,dominio,mat,tipo,subdominio,tipo_lugar;
@@ -215,11 +215,11 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
 
                     mens.setText("Elige 3 puntos de destino");
 
-                    handler.query(inff.url+"/raitero_alta_regreso.php","DELETE FROM raiteros_regreso where matricula='"+mat+"' and " +
-                            "dominio='"+dominio+"' and subdominio='"+subdominio+"'");
+                    handler.query(inff.url+"/raitero_alta_regreso.php","DELETE FROM raiteros_regreso where matricula=? and " +
+                            "dominio=? and subdominio=?",mat,dominio,subdominio);
 
-                    handler.query(inff.url+"/raitero_alta_regreso.php","UPDATE ubicacion SET estado='cancelado' where dominio='"+dominio+"' " +
-                            "and subdominio='"+subdominio+"' and raitero='"+mat+"'");
+                    handler.query(inff.url+"/raitero_alta_regreso.php","UPDATE ubicacion SET estado='cancelado' where dominio=? " +
+                            "and subdominio=? and raitero=?",dominio,subdominio,mat);
 
                     toggle.setBackgroundResource(R.drawable.forma);
                 }
@@ -588,8 +588,8 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
                                 lista_de_lugares[1]="";
                                 lista_de_lugares[2]="";
                             }else{
-                                for(int x=0;x<items.size();x++){
-                                    lista_de_lugares[x]=objetos.get(x).getLugar();
+                                for(int x=0;x<lista_de_lugares.length;x++){
+                                    lista_de_lugares[x]=x<items.size() ? objetos.get(x).getLugar() : "";
                                 }
                             }
 
@@ -690,9 +690,9 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String posteo=input.getText().toString();
-                        handler.query(inff.url+"/raitero_alta_regreso.php","Insert into raiteros_regreso VALUES(null,'"+mat+"','"+dominio+"','"+subdominio+"','"+
-                                lista_de_lugares[0]+"','"+lista_de_lugares[1]+"','"+lista_de_lugares[2]+"',"+
-                                lat+","+lon+",'"+posteo+"','espera')");
+                        handler.query(inff.url+"/raitero_alta_regreso.php","Insert into raiteros_regreso VALUES(null,?,?,?,?,?,?,?,?,?,'espera')",
+                                mat,dominio,subdominio,lista_de_lugares[0],lista_de_lugares[1],lista_de_lugares[2],
+                                String.valueOf(lat),String.valueOf(lon),posteo);
                         Toast.makeText(getApplicationContext(),"Esperemos peatones...",Toast.LENGTH_SHORT).show();
                         mens.setText("Esperando peatones.");
                         vamonos.setVisibility(View.VISIBLE);
@@ -725,12 +725,12 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
 
     public void nos_vamos(View view){
         Toast.makeText(getApplicationContext(),"En camino",Toast.LENGTH_SHORT).show();
-        handler.query(inff.url+"/raitero_alta_regreso.php","UPDATE raiteros_regreso SET estado='en camino' where matricula='"+mat+"' and dominio='"+dominio+"'" +
-                " and subdominio='"+subdominio+"'");
+        handler.query(inff.url+"/raitero_alta_regreso.php","UPDATE raiteros_regreso SET estado='en camino' where matricula=? and dominio=?" +
+                " and subdominio=?",mat,dominio,subdominio);
         mens.setText("En camino....");
 
-        handler.query(inff.url+"/raitero_alta_regreso.php","UPDATE ubicacion SET estado='cancelado' where dominio='"+dominio+"' " +
-                "and subdominio='"+subdominio+"' and raitero='"+mat+"' and estado='regreso'");
+        handler.query(inff.url+"/raitero_alta_regreso.php","UPDATE ubicacion SET estado='cancelado' where dominio=? " +
+                "and subdominio=? and raitero=? and estado='regreso'",dominio,subdominio,mat);
 
         en_camino=true;
     }
@@ -743,6 +743,7 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
 
         if(nn>0){
             for(int z=1;z<=nn;z++){
+                p_estoy="";
                 for(int zz=0;zz<todos_lugares.length;zz++){
                     String dda[]=todos_lugares[zz].split("!");
                     if(dda[1].equals(c[con+1]+","+c[con+2])){
@@ -823,7 +824,7 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     SimpleDateFormat ho=new SimpleDateFormat("h:mm a");
-                                    String hr=ho.format(d);
+                                    String hr=ho.format(new Date());
                                     handler.historial(inff.url+"/historial.php", p_objetos.get(i).getP_matri(),mat, fec, hr,
                                             lat, lon, dominio, subdominio);
                                     handler.dar_rait(inff.url+"/cancelar.php",p_objetos.get(i).getP_matri(),subdominio,dominio);
@@ -894,6 +895,16 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
                 });
             }
         }, 0, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // deja el GPS y la lista de peatones al cerrar la pantalla
+        ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(loclistener);
+        if(t!=null){
+            t.cancel();
+        }
+        super.onDestroy();
     }
 
     public void estoy(){

@@ -26,6 +26,7 @@ class Anfitrion {
     static final String[] DOMINIOS = {"@utcj.edu.mx", "@itcj.edu.mx", "@alumnos.uacj.mx", "@uach.mx", "@utpn.edu.mx"};
     static final String[] PREFIJOS = {"al", "", "al", "a", ""};
     static final java.util.List<Activity> abiertas = new java.util.ArrayList<>();
+    static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controles = new java.util.HashMap<>();
 
     /** Al final de cada prueba, como al cerrar el proceso: se paran los Timer de las pantallas abiertas. */
     static void cerrar() {
@@ -42,6 +43,7 @@ class Anfitrion {
             }
         }
         abiertas.clear();
+        controles.clear();
     }
     static {
         // Como en Android, URL.getContent() de una imagen da su InputStream (la JVM daría un ImageProducer)
@@ -61,11 +63,48 @@ class Anfitrion {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(c, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> control = Robolectric.buildActivity(c, intent).setup();
+            Activity a = control.get();
             abiertas.add(a);
+            controles.put(a, control);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             return a;
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** El usuario sale de la pantalla (Inicio u otra app): Android la pausa. */
+    static void pausar(Activity a) {
+        controles.get(a).pause();
+        esperar(0);
+    }
+
+    /** Android cierra la pantalla: la pausa, la para y la destruye. */
+    static void destruir(Activity a) {
+        controles.get(a).pause().stop().destroy();
+        esperar(0);
+    }
+
+    /** El Timer ya no corre (schedule lanza IllegalStateException en uno cancelado). */
+    static void parado(java.util.Timer t) {
+        org.junit.Assert.assertThrows(IllegalStateException.class, () -> t.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    /** Android cierra la pantalla: ya no recibe el GPS y su Timer (el campo timer) no corre. */
+    static void cerradaSinGpsNiTimer(Activity a, String timer) {
+        try {
+            java.lang.reflect.Field oyente = a.getClass().getDeclaredField("loclistener"), t = a.getClass().getDeclaredField(timer);
+            oyente.setAccessible(true);
+            t.setAccessible(true);
+            destruir(a);
+            android.location.LocationManager lm = (android.location.LocationManager) a.getSystemService(android.content.Context.LOCATION_SERVICE);
+            org.junit.Assert.assertFalse(Shadows.shadowOf(lm).getLocationUpdateListeners().contains(oyente.get(a)));
+            parado((java.util.Timer) t.get(a));
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
@@ -182,6 +221,16 @@ class Anfitrion {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         publicaciones muro = alMuro(mat, escuela, tipo, campus);
+        muro.elegir(null);
+        tocar(muro, viaje);
+        return siguiente(muro);
+    }
+
+    /** Un alumno nuevo de la UTCJ que llega al mapa (Ida o Regreso) sin el permiso de ubicación. */
+    static Activity sinPermiso(String tipo, String viaje) {
+        publicaciones muro = alMuro(matricula(), 0, tipo, "Principal");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         muro.elegir(null);
         tocar(muro, viaje);
         return siguiente(muro);

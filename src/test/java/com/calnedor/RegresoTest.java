@@ -38,7 +38,7 @@ public class RegresoTest {
         for (String lugar : new String[]{"Plaza Sendero", "Parque Central", "Soriana Las Torres"}) elegirLugar(raitero, lugar);
         raitero.findViewById(R.id.toggleButton).performClick();
         EditText texto = (EditText) buscar(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText);
-        texto.setText("Carro rojo");
+        texto.setText("Carro rojo 'Vocho'");
         tocar(raitero, "Listo!");
         assertEquals("Esperemos peatones...", toast());
         return raitero;
@@ -52,7 +52,7 @@ public class RegresoTest {
         tocar(peaton, "Si");
         assertEquals("Raiteros disponibles!", toast());
         assertEquals(r, texto(fila(peaton, R.id.r1, 0), R.id.txtmat));
-        assertEquals("Carro rojo", texto(fila(peaton, R.id.r1, 0), R.id.txtlugar));
+        assertEquals("Carro rojo 'Vocho'", texto(fila(peaton, R.id.r1, 0), R.id.txtlugar));
         assertNotNull(marcador(peaton, r));
         return peaton;
     }
@@ -87,6 +87,42 @@ public class RegresoTest {
         assertEquals("0", BD.post(URL + "/buscarme2.php", 0, 0, p, "@utcj.edu.mx"));
         assertEquals("1", MapasTest.puntos(p, "@utcj.edu.mx"));
         assertEquals("1", MapasTest.puntos(r, "@utcj.edu.mx"));
+        cerradaSinGpsNiTimer(raitero, "t");
+        cerradaSinGpsNiTimer(peaton, "t");
+    }
+
+    @Test
+    public void seUneAlRaiteroQueConfirmoAunqueLaListaCambie() {
+        String p = matricula(), r = matricula(), campus = "K" + p;
+        Activity raitero = raiteroPublicado(r, campus);
+        peaton_back peaton = peatonAPlaza(p, r, campus);
+        fila(peaton, R.id.r1, 0).findViewById(R.id.btnpea).performClick();
+        android.app.Dialog confirmar = ShadowDialog.getLatestDialog();
+        raitero.findViewById(R.id.toggleButton).performClick();
+        raiteroPublicado(matricula(), campus);
+        peaton.raiteros();
+        buscar(confirmar.getWindow().getDecorView(), "Si").performClick();
+        esperar(0);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Te uniste a la lista de " + r));
+        // r ya no lleva a nadie: la lista queda vacía y el pedido se cancela
+        assertEquals("Ya no hay raiteros que vayan a tu destino!", toast());
+    }
+
+    @Test
+    public void sinLugaresNiPermisoLasPantallasAbren() {
+        sql("CREATE TABLE lugares_guardados AS SELECT * FROM lugares");
+        try {
+            sql("DELETE FROM lugares");
+            Activity raitero = alMapa(matricula(), 0, "raitero", "Principal", "Regreso");
+            gps(raitero, UTCJ[0], UTCJ[1]);
+            assertNotNull(marcador(raitero, "escuela"));
+        } finally {
+            sql("INSERT INTO lugares SELECT * FROM lugares_guardados");
+            sql("DROP TABLE lugares_guardados");
+        }
+        sinPermiso("peaton", "Regreso");
+        assertEquals("Hablita la opción de ubicación desde ajustes", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -111,6 +147,10 @@ public class RegresoTest {
         tocar(raitero, "Si");
         assertEquals(2, ((android.support.v7.widget.RecyclerView) raitero.findViewById(R.id.r1)).getAdapter().getItemCount());
         assertEquals("Plaza Campus 2", texto(fila(raitero, R.id.r1, 0), R.id.txtmat));
+        fila(raitero, R.id.r1, 1).findViewById(R.id.btnpea).performClick();
+        tocar(raitero, "Si");
+        tocarMarcador(raitero, "Pronaf");
+        assertEquals("Marcar Pronaf como destino?", MapasTest.ultimoDialogo());
         tocar(raitero, "Ayuda");
         assertTrue(siguiente(raitero) instanceof tutorial_peaton);
 
