@@ -107,6 +107,12 @@ public class cupon_grande extends AppCompatActivity {
         finish();
 
     }
+    @Override
+    protected void onDestroy() {
+        t.cancel();//deja de consultar avisos al cerrar la pantalla
+        super.onDestroy();
+    }
+
     public void tipo(){
         if (val >= 0 && val <= 4)
         {
@@ -226,6 +232,7 @@ public class cupon_grande extends AppCompatActivity {
     }
 
     public void startTimer() {
+        t.cancel();//el Timer de onCreate no se usa si se consulta
         t = new Timer();
         t.scheduleAtFixedRate(
                 new TimerTask() {

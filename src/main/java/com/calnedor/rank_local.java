@@ -65,7 +65,7 @@ public class rank_local extends AppCompatActivity {
     }
 
     public void asigna_ranked(){
-        String[] rang=handler.query2(inff.url+"/top_puntos.php", "SELECT mis_puntos FROM puntos where dominio='"+dominio+"' and subdominio='"+subdominio+"' GROUP BY mis_puntos ORDER by mis_puntos DESC LIMIT 4").split(",");
+        String[] rang=handler.query2(inff.url+"/top_puntos.php", "SELECT mis_puntos FROM puntos where dominio=? and subdominio=? GROUP BY mis_puntos ORDER by mis_puntos DESC LIMIT 4",dominio,subdominio).split(",");
         if (rang[0].length() > 0 ){
 
             for (int u=0;u<rang.length;u++){
@@ -92,7 +92,7 @@ public class rank_local extends AppCompatActivity {
     }
 
     public void yo(){
-        String [] datos1=handler.query2(inff.url+"/ranking.php", "SELECT (@num:=@num+1) AS rank,matricula,dominio,subdominio,mis_puntos FROM puntos where matricula='"+mat+"' ORDER BY mis_puntos DESC ").split(",");
+        String [] datos1=handler.query2(inff.url+"/ranking.php", "SELECT (@num:=@num+1) AS rank,matricula,dominio,subdominio,mis_puntos FROM puntos where matricula=? ORDER BY mis_puntos DESC ",mat).split(",");
         Integer.valueOf(datos1[0]);
     }
 
@@ -185,7 +185,7 @@ public class rank_local extends AppCompatActivity {
 
     public void top_10(){
         items.clear();
-        String [] datos1=handler.query2(inff.url+"/ranking.php", "SELECT (@num:=@num+1) AS rank,matricula,dominio,subdominio,mis_puntos FROM puntos where dominio='"+dominio+"' and subdominio='"+subdominio+"' ORDER BY mis_puntos DESC LIMIT 10").split(",");
+        String [] datos1=handler.query2(inff.url+"/ranking.php", "SELECT (@num:=@num+1) AS rank,matricula,dominio,subdominio,mis_puntos FROM puntos where dominio=? and subdominio=? ORDER BY mis_puntos DESC LIMIT 10",dominio,subdominio).split(",");
         int num= Integer.valueOf(datos1[0]);
         int pos =1;
 
@@ -200,7 +200,7 @@ public class rank_local extends AppCompatActivity {
 
 
     public void ranking_completo(){
-        String [] todo=handler.query2(inff.url+"/ranking.php", "SELECT (@num:=@num+1) AS rank,matricula,dominio,subdominio,mis_puntos FROM puntos where dominio='"+dominio+"' and subdominio='"+subdominio+"' ORDER BY mis_puntos DESC").split(",");
+        String [] todo=handler.query2(inff.url+"/ranking.php", "SELECT (@num:=@num+1) AS rank,matricula,dominio,subdominio,mis_puntos FROM puntos where dominio=? and subdominio=? ORDER BY mis_puntos DESC",dominio,subdominio).split(",");
         int con=1, total=Integer.valueOf(todo[0]);
 
         if(total>0){

@@ -148,6 +148,8 @@ public class PuntosTest {
         assertEquals("Se envió una notificación a tu Raitero", toast());
         assertNull(Shadows.shadowOf(nm).getNotification(1));
         assertEquals(p + " Ha confirmado", BD.consulta_noti(URL + "/notificar.php", r + "@utcj.edu.mx"));
+        destruir(cupon);
+        parado(((cupon_grande) cupon).t);
     }
 
     @Test
