@@ -181,7 +181,7 @@ public class login extends AppCompatActivity {
                     lblcorreo_dom.setVisibility(View.VISIBLE);
                     textus.setInputType(InputType.TYPE_CLASS_TEXT);
                     textus.setText("");
-                    if (dominio_reg_login.equals("@alumnos.uacj.mx")) {
+                    if ("@alumnos.uacj.mx".equals(dominio_reg_login)) {
                         dominio = "@uacj.mx";
                         prefijo = "";
                     }
@@ -194,7 +194,7 @@ public class login extends AppCompatActivity {
                     textus.setInputType(InputType.TYPE_CLASS_NUMBER);
                     textus.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
                     textus.setText("");
-                    if (dominio_reg_login.equals("@alumnos.uacj.mx")) {
+                    if ("@alumnos.uacj.mx".equals(dominio_reg_login)) {
                         dominio = "@alumnos.uacj.mx";
                         prefijo = "al";
                     }
@@ -509,7 +509,7 @@ public class login extends AppCompatActivity {
 
     public void registrar(View view) {
 
-        if (!correo.getText().toString().contains(dato_correo_reg)) {
+        if (dato_correo_reg == null || !correo.getText().toString().contains(dato_correo_reg)) {//sin escuela elegida (no cargaron)
             Toast.makeText(getApplicationContext(), " Registro no válido \n Verifica el formato de tu correo.", Toast.LENGTH_LONG).show();
             registrar = false;
         } else {

@@ -537,7 +537,7 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
 
             String or = txtcon.getText().toString();
             // "&" separates fields in the muro.php reply that ini() splits, so it is replaced in
-            // the content before posting.
+            // the title and the content before posting.
             String r = or.replace("&", " ");
             txtcon.setText(r);
             today.setToNow();
@@ -547,7 +547,7 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
             mes=mes+1;
             fec=(dia+"/"+mes+"/"+ano);
 
-            String t = txttit.getText().toString();
+            String t = txttit.getText().toString().replace("&", " ");
             String c = txtcon.getText().toString();
 
             // "h:mm a" gives a 12-hour time with no leading zero on the hour, such as 3:07 PM in

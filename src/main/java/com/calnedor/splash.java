@@ -26,6 +26,7 @@ public class splash extends AppCompatActivity {
     public RelativeLayout bakk;
     public info inf = new info();
     MyTimerTask myTimerTask;
+    Handler handler;
     private Thread timerThread;
     private AnimationDrawable animacionsplash;
 
@@ -63,7 +64,7 @@ public class splash extends AppCompatActivity {
 
     public void nuevo(){
         animacionsplash.start();
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 animacionsplash.stop();
@@ -123,6 +124,7 @@ public class splash extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);//al salir no se abre el muro
         finish();
     }
 

@@ -66,6 +66,13 @@ public class LoginTest {
 
     @Test
     public void cadaTipoEntraPorElSplashAlMuro() {
+        // quien sale de la app durante el splash no vuelve a ella por el muro
+        String sale = matricula();
+        registrar(sale, 1, "peaton", "Campus 2");
+        Activity antes = siguiente(entrar(1, sale, "clave"));
+        pausar(antes);
+        esperar(3000);
+        assertNull(Shadows.shadowOf(antes).getNextStartedActivity());
         for (String tipo : new String[]{"peaton", "raitero"}) {
             String mat = matricula();
             registrar(mat, 1, tipo, "Campus 2");
@@ -175,6 +182,19 @@ public class LoginTest {
         assertFalse(l.findViewById(R.id.btnentrar).isEnabled());
         red(NetworkInfo.State.CONNECTED);
         assertTrue(l.findViewById(R.id.btnentrar).isEnabled());
+
+        // sin servidor al abrir: no hay escuelas, pero maestro y registro responden
+        info.url = "http://127.0.0.1:1/";
+        try {
+            l = (login) lanzador();
+        } finally {
+            info.url = URL;
+        }
+        assertEquals("No tienes conexión a internet.", toast());
+        l.findViewById(R.id.chkma).performClick();
+        assertEquals("Correo", ((TextView) l.findViewById(R.id.lblmatt)).getText().toString());
+        tocar(l, "Registrar");
+        assertTrue(toast().contains("Registro no válido"));
     }
 
     static void llenar(Activity l) {
@@ -195,7 +215,7 @@ public class LoginTest {
     static void red(NetworkInfo.State estado) {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        Shadows.shadowOf(cm).setActiveNetworkInfo(estado == null ? null : ShadowNetworkInfo.newInstance(
                 estado == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, estado));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

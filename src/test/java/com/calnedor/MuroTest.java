@@ -53,13 +53,13 @@ public class MuroTest {
         int antes = lista(muro).getAdapter().getItemCount();
         assertEquals("Hoy aqui", titulo(muro, 0));
         for (int i = 0; i < antes; i++) assertNotEquals("Otra escuela", titulo(muro, i));
-        muro.txttit.setText("Salgo después de clase");
+        muro.txttit.setText("Salgo & regreso");
         muro.txtcon.setText("Tacos & refresco");
         muro.findViewById(R.id.rdaviso).performClick();
         tocar(muro, "Publicar");
         assertEquals("Publicación exitosa", toast());
         assertEquals(antes + 1, lista(muro).getAdapter().getItemCount());
-        assertEquals("Salgo después de clase", titulo(muro, 0));
+        assertEquals("Salgo   regreso", titulo(muro, 0));
         assertEquals("Tacos   refresco", texto(fila(muro, R.id.r0, 0), R.id.txtlugar));
         assertEquals(mat, texto(fila(muro, R.id.r0, 0), R.id.txtmat));
         assertEquals("Hoy aqui", titulo(muro, 1));
