@@ -278,6 +278,14 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // GPS and polling stop when the activity is destroyed.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(loclistener);
+        t.cancel();
+        super.onDestroy();
+    }
+
     //valores de apertura del mapa
     @Override
     public void onMapReady(GoogleMap map) {
@@ -434,6 +442,10 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             Toast.makeText(this, "Hablita la opción de ubicación desde ajustes", Toast.LENGTH_LONG).show();
+            // sin permiso no llega la ubicación que cierra la carga
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         } else {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // This is null until the GPS provider has a fix, and actualizar_mapa ignores null.
@@ -480,7 +492,11 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
             // This must run before the circle and markers below are added, because peatones()
             // clears the whole map.
             if (ver) {
-                peatones();
+                try {
+                    peatones();
+                } catch (Exception xx) {//una respuesta mala del servidor no cierra la app
+                    Toast.makeText(getApplicationContext(), "Error en el servidor, espera un poco.", Toast.LENGTH_SHORT).show();
+                }
             }
             // The 100 m radius matches the distance used to count nearby pedestrians in
             // peatones().
@@ -741,6 +757,8 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
 
 
     public void startTimer() {
+        // the previous Timer (from onCreate or a failed ver()) stops before it is replaced
+        t.cancel();
         //set a new Timer
         t = new Timer();
 
@@ -802,31 +820,27 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
 
 
     private void onNetworkChange(NetworkInfo networkInfo){
-        if(networkInfo == null){
+        // With no connection at all there is no active network info: that is offline too.
+        if(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED){
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Conectado", Snackbar.LENGTH_SHORT);
 
-        }
-        else{
-            if(networkInfo.getState() == NetworkInfo.State.CONNECTED){
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Conectado", Snackbar.LENGTH_SHORT);
+            View snackBarView = snackbar.getView();
+            snackBarView.setBackgroundColor(getResources().getColor(R.color.barras));
+            snackbar.show();
+            bakk.setBackgroundResource(fondo);
+            btn_ver.setVisibility(View.VISIBLE);
+            internet = true;
+        }else{
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Sin conexión a internet", Snackbar.LENGTH_SHORT);
 
-                View snackBarView = snackbar.getView();
-                snackBarView.setBackgroundColor(getResources().getColor(R.color.barras));
-                snackbar.show();
-                bakk.setBackgroundResource(fondo);
-                btn_ver.setVisibility(View.VISIBLE);
-                internet = true;
-            }else{
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Sin conexión a internet", Snackbar.LENGTH_SHORT);
-
-                View snackBarView = snackbar.getView();
-                snackBarView.setBackgroundColor(getResources().getColor(R.color.barras));
-                snackbar.show();
-                bakk.setBackgroundResource(R.drawable.circular_negro);
-                btn_ver.setVisibility(View.INVISIBLE);
-                internet = false;
+            View snackBarView = snackbar.getView();
+            snackBarView.setBackgroundColor(getResources().getColor(R.color.barras));
+            snackbar.show();
+            bakk.setBackgroundResource(R.drawable.circular_negro);
+            btn_ver.setVisibility(View.INVISIBLE);
+            internet = false;
 
 
-            }
         }
     }
 
@@ -836,7 +850,8 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
         View mView = getLayoutInflater().inflate(R.layout.dialogo_cargando, null);
 
         mBuilder.setView(mView);
-        // The user cannot dismiss this dialog; it stays until loclistener receives a location.
+        // The user cannot dismiss this dialog; it stays until loclistener receives a location, or
+        // ubicar() finds no location permission.
         mBuilder.setCancelable(false);
 
         dialog = mBuilder.create();

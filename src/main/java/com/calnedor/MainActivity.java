@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         public void onLocationChanged(Location loc) {
             actualizar_mapa(loc);
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();//con el aviso de pendiente abierto aún no hay carga
         }
 
         @Override
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 p.putExtra("mat", mat);
                 handler.dar_rait(inff.url + "/cancelar.php", mat, subdominio, dominio);//QUITAR EL RAIT SI ESTA PENDIENTE
                 toggle.setBackgroundResource(R.drawable.boton3d_pedir);
-                myTimer.cancel();
+                if (myTimer != null) myTimer.cancel();//sin carga no hay timer
                 startActivity(p);
                 drawerLayout.closeDrawers();
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 Intent ses = new Intent(getApplicationContext(), login.class);
                                 handler.login(inff.url + "/logueo.php", mat+dominio, "0");
 
-                                myTimer.cancel();
+                                if (myTimer != null) myTimer.cancel();
                                 handler.dar_rait(inff.url + "/cancelar.php", mat, subdominio, dominio);//QUITAR EL RAIT SI ESTA PENDIENTE
                                 toggle.setBackgroundResource(R.drawable.boton3d_pedir);
                                 startActivity(ses);
@@ -290,23 +290,21 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     };
 
     private void onNetworkChange(NetworkInfo networkInfo) {
-        if (networkInfo != null) {
-            if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Conectado", Snackbar.LENGTH_SHORT);
-                View snackBarView = snackbar.getView();
-                snackBarView.setBackgroundColor(getResources().getColor(R.color.barras));
-                snackbar.show();
-                bakk.setBackgroundResource(fondo);
-                internet = true;
-            }
-            else{
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Sin conexión a internet", Snackbar.LENGTH_SHORT);
-                View snackBarView = snackbar.getView();
-                snackBarView.setBackgroundColor(getResources().getColor(R.color.barras));
-                snackbar.show();
-                bakk.setBackgroundResource(R.drawable.circular_negro);
-                internet = false;
-            }
+        if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {//sin red no hay networkInfo
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Conectado", Snackbar.LENGTH_SHORT);
+            View snackBarView = snackbar.getView();
+            snackBarView.setBackgroundColor(getResources().getColor(R.color.barras));
+            snackbar.show();
+            bakk.setBackgroundResource(fondo);
+            internet = true;
+        }
+        else{
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Sin conexión a internet", Snackbar.LENGTH_SHORT);
+            View snackBarView = snackbar.getView();
+            snackBarView.setBackgroundColor(getResources().getColor(R.color.barras));
+            snackbar.show();
+            bakk.setBackgroundResource(R.drawable.circular_negro);
+            internet = false;
         }
     }
 
@@ -329,6 +327,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onStop(){
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy(){//AL CERRAR SE DEJA EL GPS Y LA BUSQUEDA DE NOTIFICACIONES
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(loclistener);
+        if (myTimer != null) myTimer.cancel();
+        super.onDestroy();
     }
 
     private void datos_pendientes(){
@@ -509,6 +514,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
             Toast.makeText(this, "Hablita la opción de ubicación desde ajustes", Toast.LENGTH_LONG).show();
+            if (dialog != null) dialog.dismiss();//SIN PERMISO NO LLEGA UBICACION QUE CIERRE LA CARGA
         } else {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -586,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         //CASO CONTRARIO NO HAY INFORMACION: txt is equal to 0
         String notificar=handler.consulta_noti(inff.url + "/notificar.php", mat+dominio);//consulta f(x) de notificar
         if(!notificar.equals("")){
-            if(notificar.equals(datos[1] + " ha llegado por ti?")){
+            if(datos != null && notificar.equals(datos[1] + " ha llegado por ti?")){//datos: solo si un raitero tomo el rait
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setMessage(datos[1].toString() + " ha llegado por ti?")
                         .setTitle("Confirmación")
@@ -631,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 SimpleDateFormat ho = new SimpleDateFormat("h:mm a");
-                                String hr = ho.format(d);
+                                String hr = ho.format(new Date());
                                 handler.historial(inff.url + "/historial.php", mat, raitero, dateText, hr, lat, lon, dominio, subdominio);
                                 handler.dar_rait(inff.url + "/cancelar.php", mat, subdominio, dominio);//QUITAR EL RAIT SI ESTA PENDIENTE
                                 toggle.setChecked(false);//bloquear la posibilidad de nuevo tolgle

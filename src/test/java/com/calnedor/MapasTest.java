@@ -86,6 +86,52 @@ public class MapasTest {
         tocar(peaton, "OK!");
         assertEquals("1", puntos(p, "@utcj.edu.mx"));
         assertEquals("1", puntos(r, "@utcj.edu.mx"));
+        cerradaSinGpsNiTimer(peaton, "myTimer");
+        cerradaSinGpsNiTimer(raitero, "t");
+    }
+
+    @Test
+    public void avisoSinRaiteroPendienteSinConfirmarYSinPermiso() {
+        String p = matricula(), q = matricula();
+        BD.dar_rait(URL + "/crear_noti.php", q + "@utcj.edu.mx", p + " va por ti!", "");
+        Activity otro = alMapa(q, 0, "peaton", "Principal");
+        tic(otro, "Timer_Tick");
+        assertEquals(p + " va por ti!", ultimoDialogo());
+
+        BD.post3(URL + "/alta.php", 31.62, -106.409, p, "@itcj.edu.mx", "Campus 1");
+        Activity peaton = alMapa(p, 1, "peaton", "Campus 1");
+        gps(peaton, 31.62, -106.409);
+        ShadowDialog.getLatestDialog().cancel();
+        tocar(peaton, "Muro");
+        assertTrue(siguiente(peaton) instanceof publicaciones);
+
+        for (String tipo : new String[]{"peaton", "raitero"}) {
+            sinPermiso(tipo, "Ida");
+            assertEquals("Hablita la opción de ubicación desde ajustes", toast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void raiteroSinServidorNoSeCierraYSinRedLoMuestra() {
+        Main2Activity raitero = (Main2Activity) alMapa(matricula(), 0, "raitero", "Principal");
+        LoginTest.red(NetworkInfo.State.CONNECTED);
+        gps(raitero, 31.62, -106.409);
+        info.url = "http://127.0.0.1:1/";
+        try {
+            tocar(raitero, "Ver");
+            java.util.Timer primero = raitero.t;
+            info.url = URL;
+            tocar(raitero, "Ver");
+            parado(primero);
+            info.url = "http://127.0.0.1:1/";
+            gps(raitero, 31.621, -106.409);
+            assertEquals("Error en el servidor, espera un poco.", toast());
+        } finally {
+            info.url = URL;
+        }
+        LoginTest.red(null);
+        assertEquals(View.INVISIBLE, raitero.btn_ver.getVisibility());
     }
 
     @Test
