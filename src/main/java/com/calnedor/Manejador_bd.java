@@ -138,6 +138,9 @@ public class Manejador_bd {
 
             HttpEntity ent = resp.getEntity();
 
+            // leemos la respuesta, que no se usa, para liberar la conexión
+            EntityUtils.toString(ent);
+
         } catch (Exception e) {
         }
 
@@ -232,6 +235,9 @@ public class Manejador_bd {
             HttpResponse resp = cliente.execute(httppost);
 
             HttpEntity ent = resp.getEntity();
+
+            // leemos la respuesta, que no se usa, para liberar la conexión
+            EntityUtils.toString(ent);
 
         } catch (Exception e) {
 
@@ -404,6 +410,8 @@ public class Manejador_bd {
             httppost.setEntity(new UrlEncodedFormEntity(datos));
             HttpResponse resp = cliente.execute(httppost);
             HttpEntity ent = resp.getEntity();
+            // leemos la respuesta, que no se usa, para liberar la conexión
+            EntityUtils.toString(ent);
         } catch (Exception e) {
 
         }
