@@ -114,7 +114,8 @@ public class MapasTest {
 
     @Test
     public void raiteroSinServidorNoSeCierraYSinRedLoMuestra() {
-        Main2Activity raitero = (Main2Activity) alMapa(matricula(), 0, "raitero", "Principal");
+        String r = matricula();
+        Main2Activity raitero = (Main2Activity) alMapa(r, 0, "raitero", "K" + r);
         LoginTest.red(NetworkInfo.State.CONNECTED);
         gps(raitero, 31.62, -106.409);
         info.url = "http://127.0.0.1:1/";
