@@ -106,7 +106,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     };
     info inff = new info();//objeto tipo informacion
     public Time today = new Time(Time.getCurrentTimezone());//sacar fecha acrtual
-    public Date d = new Date(); //fechaactual
     AlertDialog dialog; //dialogo para carga
 
     boolean finalizar = false, internet = true , pendiente = false; // varibles para indicar si finalizo RAIT

@@ -61,7 +61,6 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
     public SeekBar sb;
     public String[] todos_lugares=new String[0];
     public Time today = new Time(Time.getCurrentTimezone());
-    public Date d=new Date();
     public String fec,nom,dominio,mat,tipo,subdominio,tipo_lugar;
     public Timer t;
     public ConstraintLayout bakk;

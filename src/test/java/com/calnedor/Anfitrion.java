@@ -23,6 +23,8 @@ import java.time.Duration;
 class Anfitrion {
     static final String URL = System.getProperty("rait.url");
     static final Manejador_bd BD = new Manejador_bd();
+    /** Una dirección donde no contesta ningún servidor (para info.url). */
+    static final String SIN_SERVIDOR = "http://127.0.0.1:1/";
     static final String[] DOMINIOS = {"@utcj.edu.mx", "@itcj.edu.mx", "@alumnos.uacj.mx", "@uach.mx", "@utpn.edu.mx"};
     static final String[] PREFIJOS = {"al", "", "al", "a", ""};
     static final java.util.List<Activity> abiertas = new java.util.ArrayList<>();

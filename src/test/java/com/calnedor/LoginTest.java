@@ -184,7 +184,7 @@ public class LoginTest {
         assertTrue(l.findViewById(R.id.btnentrar).isEnabled());
 
         // sin servidor al abrir: no hay escuelas, pero maestro y registro responden
-        info.url = "http://127.0.0.1:1/";
+        info.url = SIN_SERVIDOR;
         try {
             l = (login) lanzador();
         } finally {

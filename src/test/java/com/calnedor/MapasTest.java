@@ -118,14 +118,14 @@ public class MapasTest {
         Main2Activity raitero = (Main2Activity) alMapa(r, 0, "raitero", "K" + r);
         LoginTest.red(NetworkInfo.State.CONNECTED);
         gps(raitero, 31.62, -106.409);
-        info.url = "http://127.0.0.1:1/";
+        info.url = SIN_SERVIDOR;
         try {
             tocar(raitero, "Ver");
             java.util.Timer primero = raitero.t;
             info.url = URL;
             tocar(raitero, "Ver");
             parado(primero);
-            info.url = "http://127.0.0.1:1/";
+            info.url = SIN_SERVIDOR;
             gps(raitero, 31.621, -106.409);
             assertEquals("Error en el servidor, espera un poco.", toast());
         } finally {
