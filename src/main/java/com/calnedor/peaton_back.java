@@ -571,7 +571,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         // Horizontal, not reversed, so rows run left to right inside the scroll view.
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);//false para que el recycler-ata se extienda de izq a derecha y al reves.
         recycler.setLayoutManager(lManager);//inicializa layout manager
-        adapter = new AnimeAdapter(items);//inicializa adapter con constructor items.
+        adapter = new RaiteroAdapter(items);//inicializa adapter con constructor items.
         recycler.setAdapter(adapter);
     }
     @Override
@@ -744,11 +744,11 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
      * Binds driver rows. It holds the same list that raiteros() clears and refills, and ini()
      * creates a new adapter on each refresh.
      */
-    public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.AnimeViewHolder> {
+    public class RaiteroAdapter extends RecyclerView.Adapter<RaiteroAdapter.RaiteroViewHolder> {
 
         private List<datos> items;
 
-        public class AnimeViewHolder extends RecyclerView.ViewHolder {
+        public class RaiteroViewHolder extends RecyclerView.ViewHolder {
             // Campos respectivos de un item
             public TextView contenido;
             public TextView coordenadas;
@@ -756,7 +756,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
             public ImageButton imagen;
             public CardView cardo;
 
-            public AnimeViewHolder(View v) {
+            public RaiteroViewHolder(View v) {
                 super(v);
                 imagen= (ImageButton)v.findViewById(R.id.btnpea);
                 mat_raitero = (TextView) v.findViewById(R.id.txtmat);
@@ -765,7 +765,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
             }
         }
 
-        public AnimeAdapter(List<datos> items) {
+        public RaiteroAdapter(List<datos> items) {
             this.items = items;
         }
 
@@ -775,14 +775,14 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         }
 
         @Override
-        public AnimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RaiteroViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.raitero_lay, viewGroup, false);
-            return new AnimeViewHolder(v);
+            return new RaiteroViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(AnimeViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(RaiteroViewHolder viewHolder, final int i) {
             viewHolder.mat_raitero.setText(items.get(i).getmat_raitero());
             viewHolder.contenido.setText(items.get(i).getcontenido());
             viewHolder.coordenadas.setText(items.get(i).getcoord());

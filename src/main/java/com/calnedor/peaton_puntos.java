@@ -206,35 +206,35 @@ public class peaton_puntos extends AppCompatActivity {
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
-        adapter = new AnimeAdapter(items);
+        adapter = new CuponAdapter(items);
         recycler.setAdapter(adapter);
 
         recycler = (RecyclerView) findViewById(R.id.r1);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
-        adapter = new AnimeAdapter(items2);
+        adapter = new CuponAdapter(items2);
         recycler.setAdapter(adapter);
 
         recycler = (RecyclerView) findViewById(R.id.r2);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
-        adapter = new AnimeAdapter(items3);
+        adapter = new CuponAdapter(items3);
         recycler.setAdapter(adapter);
 
         recycler = (RecyclerView) findViewById(R.id.r3);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
-        adapter = new AnimeAdapter(items4);
+        adapter = new CuponAdapter(items4);
         recycler.setAdapter(adapter);
 
         recycler = (RecyclerView) findViewById(R.id.r4);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
-        adapter = new AnimeAdapter(items5);
+        adapter = new CuponAdapter(items5);
         recycler.setAdapter(adapter);
     }
 
@@ -242,15 +242,15 @@ public class peaton_puntos extends AppCompatActivity {
      * The adapter keeps the list it is given. ini fills the lists before listas builds the
      * adapters.
      */
-    public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.AnimeViewHolder> {
+    public class CuponAdapter extends RecyclerView.Adapter<CuponAdapter.CuponViewHolder> {
         private List<datos> items;
         int cont=0;
 
-        public class AnimeViewHolder extends RecyclerView.ViewHolder {
+        public class CuponViewHolder extends RecyclerView.ViewHolder {
             public ImageButton imagen;
             public TextView nombre, visitas, fol, val;
             public CardView cardo;
-            public AnimeViewHolder(View mm) {
+            public CuponViewHolder(View mm) {
                 super(mm);
                 imagen = (ImageButton) mm.findViewById(R.id.btnpea);
                 nombre = (TextView) mm.findViewById(R.id.txttit);
@@ -262,7 +262,7 @@ public class peaton_puntos extends AppCompatActivity {
 
         }
 
-        public AnimeAdapter(List<datos> items) {
+        public CuponAdapter(List<datos> items) {
             this.items = items;
         }
 
@@ -272,14 +272,14 @@ public class peaton_puntos extends AppCompatActivity {
         }
 
         @Override
-        public AnimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CuponViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_lay, viewGroup, false);
-            return new AnimeViewHolder(v);
+            return new CuponViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(AnimeViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(CuponViewHolder viewHolder, final int i) {
             // getIdentifier returns 0 when no drawable has the name from the server. The card
             // image is then left without a background.
             int id = getResources().getIdentifier(items.get(i).getImagen(), "drawable", getPackageName());

@@ -402,7 +402,7 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
             lManager = new LinearLayoutManager(publicaciones.this, LinearLayoutManager.VERTICAL, false);
             recycler.setLayoutManager(lManager);
 
-            adapter = new AnimeAdapter(items);
+            adapter = new PublicacionAdapter(items);
             recycler.setAdapter(adapter);
 
         }
@@ -470,11 +470,11 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
     /**
      * Binds the datos list to publi_lay rows. The list is held by reference, not copied.
      */
-    public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.AnimeViewHolder> {
+    public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.PublicacionViewHolder> {
 
         private List<datos> items;
 
-        public class AnimeViewHolder extends RecyclerView.ViewHolder {
+        public class PublicacionViewHolder extends RecyclerView.ViewHolder {
 
             public TextView matr;
             public TextView tit;
@@ -482,7 +482,7 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
             public TextView fec;
             public TextView conte;
 
-            public AnimeViewHolder(View mm) {
+            public PublicacionViewHolder(View mm) {
                 super(mm);
 
                 imagen=mm.findViewById(R.id.btnpea);
@@ -494,7 +494,7 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
             }
         }
 
-        public AnimeAdapter(List<datos> items) {
+        public PublicacionAdapter(List<datos> items) {
             this.items = items;
         }
 
@@ -504,14 +504,14 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
         }
 
         @Override
-        public AnimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public PublicacionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.publi_lay, viewGroup, false);
-            return new AnimeViewHolder(v);
+            return new PublicacionViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(AnimeViewHolder viewHolder, int i) {
+        public void onBindViewHolder(PublicacionViewHolder viewHolder, int i) {
             viewHolder.matr.setText(items.get(i).getMatricula());
             viewHolder.tit.setText(items.get(i).getTitulo());
             viewHolder.conte.setText(items.get(i).getContenido());

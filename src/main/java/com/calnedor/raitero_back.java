@@ -537,16 +537,16 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
         lManager=new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         recycler.setLayoutManager(lManager);
 
-        adapter=new AnimeAdapter(items);
+        adapter=new LugarAdapter(items);
         recycler.setAdapter(adapter);
     }
 
-    public class AnimeAdapter
-            extends RecyclerView.Adapter<AnimeAdapter.AnimeViewHolder>{
+    public class LugarAdapter
+            extends RecyclerView.Adapter<LugarAdapter.LugarViewHolder>{
 
         private List<datos> objetos;
 
-        public AnimeAdapter(List<datos> items) {
+        public LugarAdapter(List<datos> items) {
             objetos=items;
         }
 
@@ -556,13 +556,13 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
         }
 
         @Override
-        public AnimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public LugarViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lugares_lay,viewGroup,false);
-            return new AnimeViewHolder(v);
+            return new LugarViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(AnimeViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(LugarViewHolder viewHolder, final int i) {
             viewHolder.lugar.setText(objetos.get(i).getLugar());
             lista_de_lugares[i]=objetos.get(i).getLugar();
             ubicar();
@@ -603,12 +603,12 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
         }
 
 
-        public class AnimeViewHolder extends RecyclerView.ViewHolder {
+        public class LugarViewHolder extends RecyclerView.ViewHolder {
 
             public ImageButton imagen;
             public TextView lugar;
 
-            public AnimeViewHolder(View mm) {
+            public LugarViewHolder(View mm) {
                 super(mm);
                 imagen=(ImageButton) mm.findViewById(R.id.btnpea);
                 lugar=(TextView) mm.findViewById(R.id.txtmat);
@@ -767,16 +767,16 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
         p_lManager=new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         p_recycler.setLayoutManager(p_lManager);
 
-        p_adapter=new p_AnimeAdapter(lis_peatones);
+        p_adapter=new PeatonAdapter(lis_peatones);
         p_recycler.setAdapter(p_adapter);
     }
 
-    public class p_AnimeAdapter
-            extends RecyclerView.Adapter<p_AnimeAdapter.pViewHolder>{
+    public class PeatonAdapter
+            extends RecyclerView.Adapter<PeatonAdapter.pViewHolder>{
 
         private List<p_datos> p_objetos;
 
-        public p_AnimeAdapter(List<p_datos> p_items) {
+        public PeatonAdapter(List<p_datos> p_items) {
             p_objetos=p_items;
         }
 

@@ -249,14 +249,14 @@ public class rank_local extends AppCompatActivity {
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         recycler.setLayoutManager(lManager);
-        adapter = new AnimeAdapter(items);
+        adapter = new RankAdapter(items);
         recycler.setAdapter(adapter);
     }
-    public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.AnimeViewHolder> {
+    public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder> {
 
         private List<datos> items;
 
-        public AnimeAdapter(List<datos> items) {
+        public RankAdapter(List<datos> items) {
             this.items = items;
         }
 
@@ -266,13 +266,13 @@ public class rank_local extends AppCompatActivity {
         }
 
         @Override
-        public AnimeAdapter.AnimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RankAdapter.RankViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rank_lay, viewGroup, false);
-            return new AnimeViewHolder(v);
+            return new RankViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(AnimeViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RankViewHolder viewHolder, int i) {
             viewHolder.info_rank.setText(items.get(i).getInformacion_ranked());
 
             if (items.get(i).getPts()>0){
@@ -295,11 +295,11 @@ public class rank_local extends AppCompatActivity {
 
         }
 
-        public class AnimeViewHolder extends RecyclerView.ViewHolder {
+        public class RankViewHolder extends RecyclerView.ViewHolder {
             public TextView info_rank;
             public CardView cardo;
 
-            public AnimeViewHolder(View mm) {
+            public RankViewHolder(View mm) {
                 super(mm);
                 info_rank = (TextView) mm.findViewById(R.id.txtdatos);
                 cardo=mm.findViewById(R.id.tarjeta_rank);

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1 arranque, J2 entrar, J3 registro, J4 compartir y J15 conexión en login. */
+/** Arranque, entrar, registro, compartir y conexión en login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @After

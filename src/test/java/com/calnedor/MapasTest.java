@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J7 mapa del peatón y J8 mapa del raitero, con el intercambio entre ambos por el stand-in. */
+/** Mapa del peatón y mapa del raitero, con el intercambio entre ambos por el stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapasTest {
     @After

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 
 import java.time.LocalDate;
 
-/** J5 muro, J6 su menú, J4 compartir, J14 tutoriales y J15 conexión en el muro. */
+/** Muro, su menú, compartir, tutoriales y conexión en el muro. */
 @RunWith(RobolectricTestRunner.class)
 public class MuroTest {
     @After

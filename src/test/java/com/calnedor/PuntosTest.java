@@ -33,7 +33,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J9 puntos y cupones, J10 cupón grande (con cancela) y J11 clasificatoria. */
+/** Puntos y cupones, cupón grande (con cancela) y clasificatoria. */
 @RunWith(RobolectricTestRunner.class)
 public class PuntosTest {
     @After

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 regreso del peatón y J13 regreso del raitero, entre ambos por el stand-in. */
+/** Regreso del peatón y regreso del raitero, entre ambos por el stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegresoTest {
     @After
