@@ -139,17 +139,17 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
         editor = sharedPreferences.edit();
         handler = new Manejador_bd();
 
-        n_control = (TextView) findViewById(R.id.txtn_control);
-        Button pts = (Button) findViewById(R.id.lblpts);
-        Button out = (Button) findViewById(R.id.lbllogout);
-        btn_ver = (Button) findViewById(R.id.btnver);
-        sb = (SeekBar) findViewById(R.id.sbzom);
+        n_control = findViewById(R.id.txtn_control);
+        Button pts = findViewById(R.id.lblpts);
+        Button out = findViewById(R.id.lbllogout);
+        btn_ver = findViewById(R.id.btnver);
+        sb = findViewById(R.id.sbzom);
         // The seek bar stays disabled until onMapReady sets mapa, since onProgressChanged
         // dereferences mapa.
         sb.setEnabled(false);
-        bakk = (ImageView) findViewById(R.id.imageView3);
-        rango = (Switch) findViewById(R.id.swrango);
-        camara = (Switch) findViewById(R.id.swcam);
+        bakk = findViewById(R.id.imageView3);
+        rango = findViewById(R.id.swrango);
+        camara = findViewById(R.id.swcam);
 
 
         // The launching intent must carry extras, because getExtras() is dereferenced for
@@ -161,7 +161,7 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
         ver = false;
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         t = new Timer();
 
 

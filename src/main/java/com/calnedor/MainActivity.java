@@ -130,13 +130,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
         //capturando valores de Interfaz
-        drawerLayout=(DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout=findViewById(R.id.drawer_layout);
         sharedPreferences = getApplicationContext().getSharedPreferences("SamplePref", 0);
 
         //guardar datos en local updated.
         editor = sharedPreferences.edit();
 
-        bakk = (ImageView) findViewById(R.id.imageView3);
+        bakk = findViewById(R.id.imageView3);
 
         //obtener valores desde el intent
         dominio = getIntent().getExtras().getString("dominio");
@@ -144,15 +144,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         type = getIntent().getExtras().getString("tipo");
         mat = getIntent().getExtras().getString("mat");
 
-        toggle = (ToggleButton) findViewById(R.id.toggleButton);//Switch para activar raít
-        n_control = (TextView) findViewById(R.id.txtn_control);
-        sb =  (SeekBar) findViewById(R.id.sbzom);// obtenemos el zoom.
+        toggle = findViewById(R.id.toggleButton);//Switch para activar raít
+        n_control = findViewById(R.id.txtn_control);
+        sb =  findViewById(R.id.sbzom);// obtenemos el zoom.
         sb.setEnabled(false); //inhabilitamos el seek bar zoom
 
         zom=sb.getProgress()+9;//obtenemos el nivel del zoom
 
-        Button pts = (Button) findViewById(R.id.lblpts);//boton de TUS PUNTOS
-        Button out = (Button) findViewById(R.id.lbllogout);//boton LOGOUT
+        Button pts = findViewById(R.id.lblpts);//boton de TUS PUNTOS
+        Button out = findViewById(R.id.lbllogout);//boton LOGOUT
 
         inst(); //mostmar instrucciones
 

@@ -55,12 +55,12 @@ public class cupon_grande extends AppCompatActivity {
         tipo_cupon = getIntent().getExtras().getString("ti");
 
 
-        cod = (ImageView) findViewById(R.id.imgqr);
-        logo = (ImageView) findViewById(R.id.logo);
-        TextView n = (TextView) findViewById(R.id.txttit);
-        TextView i = (TextView) findViewById(R.id.info);
-        TextView f = (TextView) findViewById(R.id.folio);
-        bakk=(ConstraintLayout) findViewById(R.id.cupo);
+        cod = findViewById(R.id.imgqr);
+        logo = findViewById(R.id.logo);
+        TextView n = findViewById(R.id.txttit);
+        TextView i = findViewById(R.id.info);
+        TextView f = findViewById(R.id.folio);
+        bakk=findViewById(R.id.cupo);
 
         val=Integer.parseInt(tipo);
 

@@ -93,30 +93,30 @@ public class login extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
             sharedPreferences = getApplicationContext().getSharedPreferences("SamplePref", 0);
             editor = sharedPreferences.edit();
-            chkrec = (CheckBox) findViewById(R.id.chkrecordar);
-            maestro_reg =  (RadioButton) findViewById(R.id.chkmaestro);
-            alumno_reg =  (RadioButton) findViewById(R.id.rdalumno);
-            maestro_log = (CheckBox) findViewById(R.id.chkma);
+            chkrec = findViewById(R.id.chkrecordar);
+            maestro_reg =  findViewById(R.id.chkmaestro);
+            alumno_reg =  findViewById(R.id.rdalumno);
+            maestro_log = findViewById(R.id.chkma);
             String versionName = "4.6";
-            TextView vers = (TextView) findViewById(R.id.txtvers);
+            TextView vers = findViewById(R.id.txtvers);
                 vers.setText("Versión: " + versionName);
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-             lblregistro = (TextView) findViewById(R.id.lblregistro);
-             lblcorreo_dom=(TextView) findViewById(R.id.lblcorreo_dominio);
-            lblmat =(TextView) findViewById(R.id.lblmatt);
-            btnent = (Button) findViewById(R.id.btnentrar);
-            textus = (EditText) findViewById(R.id.txtus);
-            textpas = (EditText) findViewById(R.id.txtpas);
-            matricula = (EditText) findViewById(R.id.txtmatricula);
-            nombre_reg = (EditText) findViewById(R.id.txtnombre);
-            app_reg = (EditText) findViewById(R.id.txtapp);
-            apm_reg = (EditText) findViewById(R.id.txtapm);
-            pass_reg = (EditText) findViewById(R.id.txtpass_reg);
-            radP = (RadioButton) findViewById(R.id.rdP);
-            radR = (RadioButton) findViewById(R.id.rdR);
-            spsubdominios = (Spinner) findViewById(R.id.spin_subdom);
-            correo = (EditText) findViewById(R.id.lblcorreo);
-            registerButton = (Button) findViewById(R.id.btnreg);
+            drawerLayout = findViewById(R.id.drawer_layout);
+             lblregistro = findViewById(R.id.lblregistro);
+             lblcorreo_dom=findViewById(R.id.lblcorreo_dominio);
+            lblmat =findViewById(R.id.lblmatt);
+            btnent = findViewById(R.id.btnentrar);
+            textus = findViewById(R.id.txtus);
+            textpas = findViewById(R.id.txtpas);
+            matricula = findViewById(R.id.txtmatricula);
+            nombre_reg = findViewById(R.id.txtnombre);
+            app_reg = findViewById(R.id.txtapp);
+            apm_reg = findViewById(R.id.txtapm);
+            pass_reg = findViewById(R.id.txtpass_reg);
+            radP = findViewById(R.id.rdP);
+            radR = findViewById(R.id.rdR);
+            spsubdominios = findViewById(R.id.spin_subdom);
+            correo = findViewById(R.id.lblcorreo);
+            registerButton = findViewById(R.id.btnreg);
             getSupportActionBar().hide();
             escribe();
             try {
@@ -301,7 +301,7 @@ public class login extends AppCompatActivity {
 
     }
     public void dominios() {
-        spdominio = (Spinner) findViewById(R.id.sp1);
+        spdominio = findViewById(R.id.sp1);
         String txt_dom = manejador.bus_dominio(inf.url+"/consulta_dom.php");
         int con1=1;
         int con2=2;
@@ -330,7 +330,7 @@ public class login extends AppCompatActivity {
             }
 
         });
-        spreg=(Spinner)findViewById(R.id.spin_reg);
+        spreg=findViewById(R.id.spin_reg);
         List<String> list2 = new ArrayList<String>();
 
         for (int r = 1; r <= cant; r++) {

@@ -108,12 +108,12 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peaton_back);
         getSupportActionBar().hide();
-        drawerLayout=(DrawerLayout) findViewById(R.id.drawer_layout);
-        sb = (SeekBar)findViewById(R.id.sbzom);
+        drawerLayout=findViewById(R.id.drawer_layout);
+        sb = findViewById(R.id.sbzom);
         // Kept disabled until onMapReady, because its listener moves the map camera and mapa is
         // null before then.
         sb.setEnabled(false);
-        bakk=(ConstraintLayout)findViewById(R.id.layback);//cambia fondo segun el filtro
+        bakk=findViewById(R.id.layback);//cambia fondo segun el filtro
         sharedPreferences =getApplicationContext().getSharedPreferences("SamplePref", 0);
         editor=sharedPreferences.edit();
         // The launching intent must carry extras with dominio, mat, subdominio and tipo. filtro()
@@ -122,10 +122,10 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         this.mat=this.getIntent().getExtras().getString("mat");
         this.subdominio=this.getIntent().getExtras().getString("subdominio");
         this.tipo=this.getIntent().getExtras().getString("tipo");
-        toggle=(ToggleButton)findViewById(R.id.toggleButton);
-        hsv=(HorizontalScrollView)findViewById(R.id.Hsv);//aqui desaparcera recycler view
-        des=(TextView)findViewById(R.id.txtdestino);//aqui se dice la escuela a la que se dirige el usuario
-        fondo=(ImageView)findViewById(R.id.imageView3);
+        toggle=findViewById(R.id.toggleButton);
+        hsv=findViewById(R.id.Hsv);//aqui desaparcera recycler view
+        des=findViewById(R.id.txtdestino);//aqui se dice la escuela a la que se dirige el usuario
+        fondo=findViewById(R.id.imageView3);
         // Zoom level is the seek bar progress plus 12. onMapReady uses +11 once at startup.
         zom=sb.getProgress()+12;
         titulo="Peatón ";
@@ -467,7 +467,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
      * the spinner without a new adapter.
      */
     private void lugares(){
-        splugares=(Spinner)findViewById(R.id.splugar);
+        splugares=findViewById(R.id.splugar);
         List<String>lugar=new ArrayList<String>();
         String ubi=handler.bus_dominio(inff.url+"/ubicacion_puntos_back.php");
         String[]ubii=ubi.split(",");/*el split({delimitador})[])(,)corta el arreglo con en medio de las comas*/
@@ -566,7 +566,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
     }
     //-------------------------------------------------------------------------------------------
     public void ini(){
-        recycler = (RecyclerView) findViewById(R.id.r1);//inicializa identificación rv
+        recycler = findViewById(R.id.r1);//inicializa identificación rv
         recycler.setHasFixedSize(true);
         // Horizontal, not reversed, so rows run left to right inside the scroll view.
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);//false para que el recycler-ata se extienda de izq a derecha y al reves.
@@ -758,10 +758,10 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
 
             public RaiteroViewHolder(View v) {
                 super(v);
-                imagen= (ImageButton)v.findViewById(R.id.btnpea);
-                mat_raitero = (TextView) v.findViewById(R.id.txtmat);
-                contenido = (TextView) v.findViewById(R.id.txtlugar);
-                coordenadas = (TextView) v.findViewById(R.id.txtcoor);
+                imagen= v.findViewById(R.id.btnpea);
+                mat_raitero = v.findViewById(R.id.txtmat);
+                contenido = v.findViewById(R.id.txtlugar);
+                coordenadas = v.findViewById(R.id.txtcoor);
             }
         }
 

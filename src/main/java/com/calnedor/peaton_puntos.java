@@ -55,16 +55,16 @@ public class peaton_puntos extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
         getSupportActionBar().hide();
-        bakk = (ConstraintLayout) findViewById(R.id.puntos_r);
+        bakk = findViewById(R.id.puntos_r);
 
         // getExtras() must not be null. The activity has to be started with "dominio", "mat",
         // "tipo" and "subdominio" extras.
         dominio = getIntent().getExtras().getString("dominio"); //utcj, uacj, itcj
         mat = getIntent().getExtras().getString("mat");
-        pts = (TextView) findViewById(R.id.lblpuntos);
+        pts = findViewById(R.id.lblpuntos);
         tipo = getIntent().getExtras().getString("tipo");
         subdominio = getIntent().getExtras().getString("subdominio");
-        b_local = (Button) findViewById(R.id.btnlocal);
+        b_local = findViewById(R.id.btnlocal);
         // filtro uses bakk, dominio and b_local, so it must run after they are assigned above.
         filtro();
         // For any tipo other than "raitero" or "peaton", tipo_cupon stays null. Only "g" coupons
@@ -202,35 +202,35 @@ public class peaton_puntos extends AppCompatActivity {
     public void listas(){
         // The rows r0–r4 show items to items5 in order. The recycler, lManager and adapter fields
         // are reused, so after this method they only point at the last row.
-        recycler = (RecyclerView) findViewById(R.id.r0);
+        recycler = findViewById(R.id.r0);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
         adapter = new CuponAdapter(items);
         recycler.setAdapter(adapter);
 
-        recycler = (RecyclerView) findViewById(R.id.r1);
+        recycler = findViewById(R.id.r1);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
         adapter = new CuponAdapter(items2);
         recycler.setAdapter(adapter);
 
-        recycler = (RecyclerView) findViewById(R.id.r2);
+        recycler = findViewById(R.id.r2);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
         adapter = new CuponAdapter(items3);
         recycler.setAdapter(adapter);
 
-        recycler = (RecyclerView) findViewById(R.id.r3);
+        recycler = findViewById(R.id.r3);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
         adapter = new CuponAdapter(items4);
         recycler.setAdapter(adapter);
 
-        recycler = (RecyclerView) findViewById(R.id.r4);
+        recycler = findViewById(R.id.r4);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recycler.setLayoutManager(lManager);
@@ -252,12 +252,12 @@ public class peaton_puntos extends AppCompatActivity {
             public CardView cardo;
             public CuponViewHolder(View mm) {
                 super(mm);
-                imagen = (ImageButton) mm.findViewById(R.id.btnpea);
-                nombre = (TextView) mm.findViewById(R.id.txttit);
-                visitas = (TextView) mm.findViewById(R.id.txtlugar);
-                fol = (TextView) mm.findViewById(R.id.folio);
-                val = (TextView) mm.findViewById(R.id.txtmat);
-                cardo = (CardView)mm.findViewById(R.id.tarjeto);
+                imagen = mm.findViewById(R.id.btnpea);
+                nombre = mm.findViewById(R.id.txttit);
+                visitas = mm.findViewById(R.id.txtlugar);
+                fol = mm.findViewById(R.id.folio);
+                val = mm.findViewById(R.id.txtmat);
+                cardo = mm.findViewById(R.id.tarjeto);
             }
 
         }

@@ -127,21 +127,21 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
         sharedPreferences=getApplicationContext().getSharedPreferences("SamplePref",MODE_PRIVATE);
         editor=sharedPreferences.edit();
 
-        drawerLayout= (DrawerLayout)findViewById(R.id.drawer_layout);
-        sb=(SeekBar)findViewById(R.id.sbzom);
+        drawerLayout= findViewById(R.id.drawer_layout);
+        sb=findViewById(R.id.sbzom);
         sb.setEnabled(false);
-        bakk=(ConstraintLayout)findViewById(R.id.layback);
-        vamonos=(Button)findViewById(R.id.btnvamonos);
-        s_peatones=(ScrollView)findViewById(R.id.scrollpeatones);
-        mens=(TextView) findViewById(R.id.txtdestino);
+        bakk=findViewById(R.id.layback);
+        vamonos=findViewById(R.id.btnvamonos);
+        s_peatones=findViewById(R.id.scrollpeatones);
+        mens=findViewById(R.id.txtdestino);
 
         dominio=getIntent().getExtras().getString("dominio");
         mat=getIntent().getExtras().getString("mat");
         subdominio=getIntent().getExtras().getString("subdominio");
         tipo=getIntent().getExtras().getString("tipo");
-        toggle=(ToggleButton) findViewById(R.id.toggleButton);
-        hsv=(HorizontalScrollView)findViewById(R.id.Hsv);
-        des=(TextView)findViewById(R.id.txtdestino);
+        toggle=findViewById(R.id.toggleButton);
+        hsv=findViewById(R.id.Hsv);
+        des=findViewById(R.id.txtdestino);
 
         today.setToNow();
         int dia=today.monthDay;
@@ -532,7 +532,7 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
     }
 
     public void ini(){
-        recycler=(RecyclerView) findViewById(R.id.r1);
+        recycler=findViewById(R.id.r1);
         recycler.setHasFixedSize(true);
         lManager=new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         recycler.setLayoutManager(lManager);
@@ -610,8 +610,8 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
 
             public LugarViewHolder(View mm) {
                 super(mm);
-                imagen=(ImageButton) mm.findViewById(R.id.btnpea);
-                lugar=(TextView) mm.findViewById(R.id.txtmat);
+                imagen=mm.findViewById(R.id.btnpea);
+                lugar=mm.findViewById(R.id.txtmat);
             }
         }
     }
@@ -762,7 +762,7 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
     }
 
     public void ini_peatones(){
-        p_recycler=(RecyclerView) findViewById(R.id.rpeatones);
+        p_recycler=findViewById(R.id.rpeatones);
         p_recycler.setHasFixedSize(true);
         p_lManager=new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         p_recycler.setLayoutManager(p_lManager);
@@ -854,9 +854,9 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
 
             public pViewHolder(View mmm) {
                 super(mmm);
-                matricula_peaton=(TextView) mmm.findViewById(R.id.txtmat);
-                lugar_peaton=(TextView) mmm.findViewById(R.id.txtlugar);
-                p_img=(ImageButton) mmm.findViewById(R.id.btnpea);
+                matricula_peaton=mmm.findViewById(R.id.txtmat);
+                lugar_peaton=mmm.findViewById(R.id.txtlugar);
+                p_img=mmm.findViewById(R.id.btnpea);
             }
         }
     }

@@ -245,7 +245,7 @@ public class rank_local extends AppCompatActivity {
 
     public void ini(){
 
-        recycler = (RecyclerView) findViewById(R.id.r_rank);
+        recycler = findViewById(R.id.r_rank);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         recycler.setLayoutManager(lManager);
@@ -301,7 +301,7 @@ public class rank_local extends AppCompatActivity {
 
             public RankViewHolder(View mm) {
                 super(mm);
-                info_rank = (TextView) mm.findViewById(R.id.txtdatos);
+                info_rank = mm.findViewById(R.id.txtdatos);
                 cardo=mm.findViewById(R.id.tarjeta_rank);
 
             }

@@ -36,16 +36,16 @@ public class splash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         getSupportActionBar().hide();
         String versionName = "4.6";
-        TextView vers = (TextView) findViewById(R.id.txtvers);
+        TextView vers = findViewById(R.id.txtvers);
         vers.setText("Versión: "+ versionName);
         tipo=getIntent().getExtras().getString("tipo");
         domi=getIntent().getExtras().getString("dominio");
         subdominio=getIntent().getExtras().getString("subdominio");
         mat=getIntent().getExtras().getString("mat");
-        bakk=(RelativeLayout) findViewById(R.id.rellayout);
-        mano=(ImageView) findViewById(R.id.imv);
-        barra=(ProgressBar) findViewById(R.id.pb1);
-        TextView sub = (TextView) findViewById(R.id.txtsub);
+        bakk=findViewById(R.id.rellayout);
+        mano=findViewById(R.id.imv);
+        barra=findViewById(R.id.pb1);
+        TextView sub = findViewById(R.id.txtsub);
 
         p = new Intent(getApplicationContext(), publicaciones.class);
         p.putExtra("dominio",domi);
