@@ -313,8 +313,8 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
             bakk.setBackgroundResource(fondo);
             n_control.setText("Raitero UTCJ: " + mat);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.mano_utcj);
-            color = 1434568580;
-            color2 = 1436931751;
+            color = 0x5581C784;
+            color2 = 0x55A5D6A7;
             mano = R.drawable.mano_utcj;
             icoescuela = R.drawable.marker_utcj;
 
@@ -324,7 +324,7 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
             // positions.
             b.setLatitude(31.599062);
             b.setLongitude(-106.4088964);
-            color = 1434568580;
+            color = 0x5581C784;
 
             switch (subdominio) {
                 //UTCJ
@@ -337,11 +337,11 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
             bakk.setBackgroundResource(fondo);
             n_control.setText("Raitero ITCJ: " + mat);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.mano_itcj);
-            color = 1441085749;
-            color2 = 1442071350;
+            color = 0x55E53935;
+            color2 = 0x55F44336;
             mano = R.drawable.mano_itcj;
             icoescuela = R.drawable.marker_itcj;
-            color = 1441085749;
+            color = 0x55E53935;
             //campus
             switch (subdominio) {
                 //CAMPUS 1
@@ -362,11 +362,11 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
             bakk.setBackgroundResource(fondo);
             n_control.setText("Raitero UACJ: " + mat);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.mano_uacj);
-            color = 1442835259;
-            color2 = 1434027723;
+            color = 0x55FFEB3B;
+            color2 = 0x557986CB;
             mano = R.drawable.mano_uacj;
             icoescuela = R.drawable.marker_uacj;
-            color = 1442835259;
+            color = 0x55FFEB3B;
             //Campus
             switch (subdominio) {
                 //UACJ
@@ -404,15 +404,15 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
             bakk.setBackgroundResource(fondo);
             n_control.setText("Raitero ???? : " + mat);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.mano_gral);
-            color = 1439601624;
-            color2 = 1440857831;
+            color = 0x55CE93D8;
+            color2 = 0x55E1BEE7;
             mano = R.drawable.mano_gral;
             icoescuela = R.drawable.marker_uach;
             //CAMPUS DEFAULT
             pos_escuela = new LatLng(31.7409932, -106.4469060);
             b.setLatitude(31.7409932);
             b.setLongitude(-106.4469060);
-            color = 1440857831;
+            color = 0x55E1BEE7;
 
 
         }
@@ -622,11 +622,9 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
                 // the second 8 to 12, so the reply needs at least 1 + 6 * num fields.
                 latb = Double.valueOf(ubi[cont + 1]);
                 lonb = Double.valueOf(ubi[cont + 2]);
-                nom = ubi[cont + 3].toString();
-                estado = ubi[cont + 4].toString();
-                raitero = ubi[cont + 5].toString();
-                String datos = nom + "," + estado;
-                String datos2 = nom + ",Te " + estado;
+                nom = ubi[cont + 3];
+                estado = ubi[cont + 4];
+                raitero = ubi[cont + 5];
 
 
                 posicion2 = new LatLng(latb, lonb);
@@ -735,7 +733,7 @@ public class Main2Activity extends AppCompatActivity implements OnMapReadyCallba
                         .setSmallIcon(icono)
                         .setContentTitle("RAIT")
                         .setTicker("RAIT!!!!!!")
-                        .setContentText(dato.toString())
+                        .setContentText(dato)
                         .setSound(sonido)
                         .setLights(Color.CYAN, 1, 0)
                         .setAutoCancel(true)

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         //capturando valores de Interfaz
         drawerLayout=findViewById(R.id.drawer_layout);
-        sharedPreferences = getApplicationContext().getSharedPreferences("SamplePref", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("SamplePref", MODE_PRIVATE);
 
         //guardar datos en local updated.
         editor = sharedPreferences.edit();
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         String txt = handler.post(inff.url+"/buscarme.php",0,0,mat,dominio);
         if(!txt.equals("0")){
             datos = txt.split(",");
-            matr = datos[1].toString();
+            matr = datos[1];
             info.mat=matr;
             info.yo=mat;
             info.dom=dominio;
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if(!notificar.equals("")){
             if(datos != null && notificar.equals(datos[1] + " ha llegado por ti?")){//datos: solo si un raitero tomo el rait
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setMessage(datos[1].toString() + " ha llegado por ti?")
+                builder.setMessage(datos[1] + " ha llegado por ti?")
                         .setTitle("Confirmación")
                         .setIcon(R.drawable.icono)
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         })
                         .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {//CONFIRMA EL DAR LOS PUNTOS
-                                raitero = datos[1].toString();
+                                raitero = datos[1];
                                 dialog.cancel();
                                 genera();//genera la orden de recibir los puntos
                             }

@@ -87,7 +87,7 @@ public class cupon_grande extends AppCompatActivity {
 
                 String datoo = mat+dom+","+nom+","+info+","+fo;
 
-                Bitmap bmp = encodeAsBitmap(cry.Encriptar(datoo.toString()).toString());
+                Bitmap bmp = encodeAsBitmap(cry.Encriptar(datoo));
                 cod.setImageBitmap(bmp);
                 startTimer();
             }
@@ -172,7 +172,7 @@ public class cupon_grande extends AppCompatActivity {
                 }
             }
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, 500, 0, 0, w, h);
+            bitmap.setPixels(pixels, 0, WIDTH, 0, 0, w, h);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,9 +185,9 @@ public class cupon_grande extends AppCompatActivity {
         String notificar = handler.consulta_noti(inff.url + "/notificar.php", mat + dom);
 
         if (!notificar.equals("")) {
-            if (notificar.toString().equals("Has canjeado tu cupón!")) {
+            if (notificar.equals("Has canjeado tu cupón!")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage(notificar.toString())
+                builder.setMessage(notificar)
                         .setTitle("Felicidades!")
                         .setIcon(R.drawable.icono)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -217,7 +217,7 @@ public class cupon_grande extends AppCompatActivity {
                                 .setSmallIcon(icono)
                                 .setContentTitle("RAIT")
                                 .setTicker("RAIT!!!!!!")
-                                .setContentText(notificar.toString())
+                                .setContentText(notificar)
                                 .setSound(defaultSound)
                                 .setLights(0xFF00FFFF, 1, 0)
                                 .setAutoCancel(true)

@@ -91,7 +91,7 @@ public class login extends AppCompatActivity {
             setContentView(R.layout.activity_login);
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            sharedPreferences = getApplicationContext().getSharedPreferences("SamplePref", 0);
+            sharedPreferences = getApplicationContext().getSharedPreferences("SamplePref", MODE_PRIVATE);
             editor = sharedPreferences.edit();
             chkrec = findViewById(R.id.chkrecordar);
             maestro_reg =  findViewById(R.id.chkmaestro);
@@ -152,7 +152,7 @@ public class login extends AppCompatActivity {
                 }
             });
         }catch (Exception mm){
-            Toast.makeText(getBaseContext(),mm.toString(),1).show();
+            Toast.makeText(getBaseContext(),mm.toString(),Toast.LENGTH_LONG).show();
         }
         maestro_reg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class login extends AppCompatActivity {
                         Toast.makeText(this, "Servicio no disponible por mantenimiento, disculpa las molestias", Toast.LENGTH_LONG).show();
                     }
                 } else
-                    Toast.makeText(this, dato[0].toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, dato[0], Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(this, "Favor de llenar todos los campos.", Toast.LENGTH_LONG).show();
 

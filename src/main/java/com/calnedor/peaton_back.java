@@ -114,7 +114,7 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         // null before then.
         sb.setEnabled(false);
         bakk=findViewById(R.id.layback);//cambia fondo segun el filtro
-        sharedPreferences =getApplicationContext().getSharedPreferences("SamplePref", 0);
+        sharedPreferences =getApplicationContext().getSharedPreferences("SamplePref", MODE_PRIVATE);
         editor=sharedPreferences.edit();
         // The launching intent must carry extras with dominio, mat, subdominio and tipo. filtro()
         // and the switch statements use dominio and subdominio without null checks.
@@ -475,11 +475,11 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
         int cont=1;
         if (cant>0){
             for ( int i=1;i<=cant;i++) {
-                nom=ubii[cont].toString();
+                nom=ubii[cont];
                 latb=Double.valueOf(ubii[(cont+1)]);//aqui se ponen los datos del arreglo en su respectiva variable
                 lonb=Double.valueOf(ubii[(cont+2)]);//aqui se ponen los datos del arreglo en su respectiva variable
                 posicion2=new LatLng(latb,lonb);
-                tipo_lugar=ubii[(cont+3)].toString();
+                tipo_lugar=ubii[(cont+3)];
                 lugar.add(nom);
                 // Type "L" uses the default place icon. Any other type is looked up as a drawable
                 // resource name in this package.
@@ -523,8 +523,8 @@ public class peaton_back extends AppCompatActivity implements OnMapReadyCallback
             for ( int i=1;i<=cant;i++) {
                 latb=Double.valueOf(ubii[cont+1]);//aqui se ponen los datos del arreglo en su respectiva variable
                 lonb=Double.valueOf(ubii[cont+2]);//aqui se ponen los datos del arreglo en su respectiva variable
-                nom=ubii[cont].toString();
-                posteo=ubii[cont+3].toString();
+                nom=ubii[cont];
+                posteo=ubii[cont+3];
                 posicion2=new LatLng(latb,lonb);
                 // Once a driver is chosen (solover true), only that driver is kept; otherwise
                 // every driver returned is shown.

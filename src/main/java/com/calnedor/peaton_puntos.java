@@ -69,9 +69,9 @@ public class peaton_puntos extends AppCompatActivity {
         filtro();
         // For any tipo other than "raitero" or "peaton", tipo_cupon stays null. Only "g" coupons
         // then count as matching in onBindViewHolder.
-        if(tipo.toString().equals("raitero")){
+        if(tipo.equals("raitero")){
             tipo_cupon = "r";
-        }else if(tipo.toString().equals("peaton")){
+        }else if(tipo.equals("peaton")){
             tipo_cupon = "p";
         }
         puntosText = String.valueOf(handler.post2(inf.url+"/checa_puntos.php",mat,dominio,subdominio));

@@ -112,11 +112,11 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
         n_con=findViewById(R.id.txtn_control);
         drawerLayout= findViewById(R.id.drawer_layout);
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("SamplePref", 0); // aquí se guarda la info de la sesión
+        sharedPreferences = getApplicationContext().getSharedPreferences("SamplePref", MODE_PRIVATE); // aquí se guarda la info de la sesión
         editor=sharedPreferences.edit();
 
 
-        pendiente = getApplicationContext().getSharedPreferences("pendiente", 0);
+        pendiente = getApplicationContext().getSharedPreferences("pendiente", MODE_PRIVATE);
         editor_pendiente=pendiente.edit();
 
         bakk=findViewById(R.id.activity_publicaciones);
@@ -273,7 +273,7 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
 
         Intent pts = new Intent(getApplicationContext(), peaton_puntos.class);
         pts.putExtra("mat",mat);
-        pts.putExtra("tipo", tipo.toString());
+        pts.putExtra("tipo", tipo);
         pts.putExtra("dominio", dominio);
         pts.putExtra("subdominio", subdominio);
         startActivity(pts);
@@ -560,9 +560,9 @@ public class publicaciones extends AppCompatActivity implements SwipeRefreshLayo
 
             // The icon key sent matches the keys that onBindViewHolder recognises. Any other tipo
             // sends an empty key.
-            if (tipo.toString().equals("raitero")) {
+            if (tipo.equals("raitero")) {
                 icono = "raitero";
-            } else if (tipo.toString().equals("peaton")) {
+            } else if (tipo.equals("peaton")) {
                 icono = "peaton";
             }
 

@@ -446,7 +446,7 @@ public class raitero_back extends AppCompatActivity implements GoogleMap.OnMarke
                 }
                 for (int x = 1; x <= cant; x++) {
                     if(!repe){
-                        todos_lugares[x - 1] = todo[z].toString() + "!" + todo[z + 1].toString() + "," + todo[z + 2].toString()+"!"+todo[z + 3];
+                        todos_lugares[x - 1] = todo[z] + "!" + todo[z + 1] + "," + todo[z + 2]+"!"+todo[z + 3];
                     }
                     z+=4;
                 }
