@@ -74,7 +74,7 @@ public class peaton_puntos extends AppCompatActivity {
         }else if(tipo.equals("peaton")){
             tipo_cupon = "p";
         }
-        puntosText = String.valueOf(handler.post2(inf.url+"/checa_puntos.php",mat,dominio,subdominio));
+        puntosText = handler.post2(inf.url+"/checa_puntos.php",mat,dominio,subdominio);
         pts.setText(puntosText);
         // p is the user's point balance and every coupon cost is compared against it. parseInt
         // throws if the server reply is not a plain integer.
